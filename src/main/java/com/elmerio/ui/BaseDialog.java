@@ -1,0 +1,71 @@
+package com.elmerio.ui;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.support.v7.app.AlertDialog;
+import android.text.Spannable;
+import android.text.SpannableString;
+import android.text.style.ImageSpan;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class BaseDialog extends AlertDialog 
+{
+	private Context mContext; 
+	protected BaseDialog(Context context) 
+	{
+		super(context);
+		mContext = context;
+	}
+	
+    /**
+     * Replaces every occurrence of text in the view's current text with the bitmap from drawable.
+     * Returns without change when the view is empty or text does not occur.
+     */
+    protected void setSpan(TextView textView, String text, int drawable) 
+    {
+            String tmptext = textView.getText().toString();
+            
+            if(!tmptext.equals(""))
+            {
+                    List<Integer> mIndices = new ArrayList<Integer>();
+
+                    String mSearchTerm = text;
+                    // Starting at -length makes the first search begin at 0. Each later search
+                    // starts past the previous match, so matches never overlap. For example, "ab"
+                    // in "abab" gives 0 and 2.
+                    int index = -mSearchTerm.length();
+
+                    // Find all occurrences of the WORD
+                    while (index >= 0 || index == -mSearchTerm.length()) 
+                    {
+                            index = tmptext.indexOf(mSearchTerm, index + mSearchTerm.length() );
+
+                            if (index >= 0) 
+                            {
+                                    mIndices.add(index);
+                            }
+                    }
+                    
+                    if(mIndices.size() == 0) return;
+                    
+                    SpannableString txt = new SpannableString(tmptext);
+                    
+                    // One bitmap is decoded and shared by all spans.
+                    Bitmap bitmap = BitmapFactory.decodeResource(mContext.getResources(), drawable);
+                    
+                    for(int i : mIndices) 
+                    {
+                            // Each span covers exactly the matched characters, from i to i +
+                            // length.
+                            txt.setSpan(new ImageSpan(mContext, bitmap, ImageSpan.ALIGN_BOTTOM), i, i + text.length(),
+                                            Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+                    }
+
+            textView.setText(txt);
+    }
+}
+}

@@ -1,0 +1,5 @@
+package com.elsatra.realmoneycontest;
+
+public final class BuildConfig {
+  public final static boolean DEBUG = false;
+}
