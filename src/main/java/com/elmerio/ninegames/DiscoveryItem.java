@@ -62,7 +62,7 @@ public class DiscoveryItem {
             		// Setup may not have run yet when this task executes.
             		if(m9GamesOb != null) {
 	            		m9GamesOb.activityStart(mActivity);  
-            			m9GamesOb.showEnactivityStarttryPoint();
+            			m9GamesOb.showEntryPoint();
             		}
             	} catch (IllegalStateException e) {
             	} catch (Exception e) {

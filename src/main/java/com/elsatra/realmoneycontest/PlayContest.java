@@ -14,6 +14,7 @@ import com.elsatra.social.ParseManager;
 import com.elmerio.contest.Contest;
 import com.elmerio.contest.callbacks.ContestCallbacks;
 import com.elmerio.contest.callbacks.VersionCallback;
+import com.elmerio.ninegames.DiscoveryItem;
 
 import org.cocos2dx.lib.Cocos2dxActivity;
 import org.cocos2dx.lib.Cocos2dxGLSurfaceView;
@@ -70,6 +71,9 @@ public class PlayContest extends Cocos2dxActivity implements ContestCallbacks {
 		
 		ParseManager.initialize(mActivity, getGLSurfaceView());
 		Contest.initialize(mActivity);
+		if (GameApplication.ENABLE_9GAMES) {
+			new DiscoveryItem(mActivity);
+		}
 
 		Contest.findVersion(new VersionCallback() {
 			@Override

@@ -1665,6 +1665,7 @@ public class HomeActivity extends AppCompatActivity implements
 		private TextView amountView;
 		private static BankFragment mFragment;
 		FloatingActionButton mButton;
+		Handler mHandler = new BankRechargeHandler(this);
 		private List<View> buttons = new ArrayList<>();
 
 		public static BankFragment getInstance() {
@@ -1699,12 +1700,7 @@ public class HomeActivity extends AppCompatActivity implements
 
 			mButton = (FloatingActionButton) view.findViewById(R.id.btn_tutorial);
 			mButton.setVisibility(View.GONE);
-			mButton.setOnClickListener(new View.OnClickListener() {
-				@Override
-				public void onClick(View view) {
-					new TutorialDialog(getActivity(), "Tutorial ( " + (2) + " / x )", R.drawable.recharge_bank).show();
-				}
-			});
+			mButton.setOnClickListener(new BankTutorialClickListener(this));
 
 			return view;
 		}
@@ -1907,12 +1903,7 @@ public class HomeActivity extends AppCompatActivity implements
 
             mButton = (FloatingActionButton) view.findViewById(R.id.btn_tutorial);
             mButton.setVisibility(View.GONE);
-            mButton.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View view) {
-                    new TutorialDialog(getActivity(), "Tutorial", R.drawable.history).show();
-                }
-            });
+            mButton.setOnClickListener(new HistoryClickListener(this));
             return view;
         }
 
@@ -1977,12 +1968,7 @@ public class HomeActivity extends AppCompatActivity implements
 
             mButton = (FloatingActionButton) view.findViewById(R.id.btn_tutorial);
             mButton.setVisibility(View.GONE);
-            mButton.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View view) {
-                    new TutorialDialog(getActivity(), "Tutorial", R.drawable.ranks).show();
-                }
-            });
+            mButton.setOnClickListener(new RankClickListener(this));
 			return view;
 		}
 
@@ -2042,12 +2028,7 @@ public class HomeActivity extends AppCompatActivity implements
 
             mButton = (FloatingActionButton) view.findViewById(R.id.btn_tutorial);
             mButton.setVisibility(View.VISIBLE);
-            mButton.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View view) {
-                    new TutorialDialog(getActivity(), "Tutorial", R.drawable.games).show();
-                }
-            });
+            mButton.setOnClickListener(new GamesPracticeClickListener(this));
 			return view;
 		}
 	}
