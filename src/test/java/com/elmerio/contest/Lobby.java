@@ -1,0 +1,80 @@
+package com.elmerio.contest;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.parse.ParseException;
+import com.parse.ParseUser;
+
+import org.robolectric.Robolectric;
+
+import java.time.Duration;
+import java.util.Random;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Test helpers: waiting for the Parse SDK's callbacks, following started screens, players.
+ */
+public final class Lobby {
+
+	public static final String GAME_ID = "YOUR_GAME_ID";
+	public static final String PLAYER = "9876543210";
+	public static final String DISABLED = "9876543211";
+	public static final String PASSWORD = "secret1";
+
+	/** Runs the main looper until the condition holds; fails after 20 s. */
+	public static void waitUntil(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 20000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+			if (condition.getAsBoolean()) return;
+			if (System.currentTimeMillis() > end) fail("timed out");
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		}
+	}
+
+	/** Builds the screen that this one started (or fails after 20 s). */
+	public static <T extends Activity> T next(Activity from, Class<T> type) {
+		Intent[] next = new Intent[1];
+		waitUntil(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null);
+		if (!type.getName().equals(next[0].getComponent().getClassName())) {
+			fail("started " + next[0].getComponent().getClassName());
+		}
+		return Robolectric.buildActivity(type, next[0]).setup().get();
+	}
+
+	/** Signs up a new player with a random mobile number, as the current user. */
+	public static ParseUser newPlayer() throws ParseException {
+		ParseUser.logOut();
+		String mobile = "7" + (100000000 + new Random().nextInt(899999999));
+		ParseUser user = new ParseUser();
+		user.setUsername(mobile);
+		user.setPassword(PASSWORD);
+		user.put("mobile", Long.parseLong(mobile));
+		user.put("first_name", "Tester");
+		user.signUp();
+		return user;
+	}
+
+	/** Lets the next game screen initialize the contest again, as a new process would. */
+	public static void newProcess() throws Exception {
+		java.lang.reflect.Field initialized = Contest.class.getDeclaredField("initialized");
+		initialized.setAccessible(true);
+		initialized.set(null, false);
+		UserInfo.instance().setLanguageChanged(false);
+		ParseUser.logOut();
+	}
+
+	public static ParseUser logIn(String mobile) throws ParseException {
+		ParseUser.logOut();
+		return ParseUser.logIn(mobile, PASSWORD);
+	}
+}
