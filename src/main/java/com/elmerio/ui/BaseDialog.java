@@ -40,7 +40,7 @@ public class BaseDialog extends AlertDialog
                     int index = -mSearchTerm.length();
 
                     // Find all occurrences of the WORD
-                    while (index >= 0 || index == -mSearchTerm.length()) 
+                    do
                     {
                             index = tmptext.indexOf(mSearchTerm, index + mSearchTerm.length() );
 
@@ -48,7 +48,7 @@ public class BaseDialog extends AlertDialog
                             {
                                     mIndices.add(index);
                             }
-                    }
+                    } while (index >= 0);
                     
                     if(mIndices.size() == 0) return;
                     

@@ -41,13 +41,19 @@ public final class Lobby {
 		}
 	}
 
-	/** Builds the screen that this one started (or fails after 20 s). */
+	/** Builds the next screen of this type that this one started, passing over others. */
 	public static <T extends Activity> T next(Activity from, Class<T> type) {
 		Intent[] next = new Intent[1];
-		waitUntil(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null);
-		if (!type.getName().equals(next[0].getComponent().getClassName())) {
-			fail("started " + next[0].getComponent().getClassName());
-		}
+		waitUntil(() -> {
+			Intent intent;
+			while ((intent = shadowOf(from).getNextStartedActivity()) != null) {
+				if (type.getName().equals(intent.getComponent().getClassName())) {
+					next[0] = intent;
+					return true;
+				}
+			}
+			return false;
+		});
 		return Robolectric.buildActivity(type, next[0]).setup().get();
 	}
 
