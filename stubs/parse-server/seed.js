@@ -1,6 +1,7 @@
 // Seed data of the parse-server stand-in: the game that GameApplication names, its tournaments
-// of both types, the cheat-package list, a more-games promo, and two registered players (one
-// active, one disabled) for tries and tests. Objects that exist already are left as they are.
+// of both types, the cheat-package list, a more-games promo, two registered players (one
+// active, one disabled) and a match they played, for tries and tests. Objects that exist already
+// are left as they are.
 const Parse = require('parse/node');
 
 const GAME_ID = 'YOUR_GAME_ID';
@@ -85,9 +86,15 @@ module.exports = async function seed(config) {
   await ensureObject('MORE_GAMES', 'moregames1', {
     game_id: game, type: '9GAME', name: 'Bike Racing', link: 'market://details?id=com.example.bikeracing', banner: picture,
   });
-  await ensureUser('9876543210', 'secret1', {
+  const ravi = await ensureUser('9876543210', 'secret1', {
     mobile: 9876543210, first_name: 'Ravi', is_active: true, is_guest: false, device_id: '', picture,
     practice_match: true, recharge_match: true, real_amount: 50, virtual_amount: 500, won_amount: 30,
   });
-  await ensureUser('9876543211', 'secret1', { mobile: 9876543211, first_name: 'Amit', is_active: false, is_guest: false });
+  const amit = await ensureUser('9876543211', 'secret1', { mobile: 9876543211, first_name: 'Amit', is_active: false, is_guest: false });
+  // One finished recharge match, so the ranks of both types have a winner.
+  await ensureObject('Matches', 'seedmatch1', {
+    match_id: 0, game_id: GAME_ID, tourn_id: 'recharge1', tourn_name: 'Recharge 10', match_type: 0, fee: 6, reward: 10,
+    cancelled: false, player1: ravi, player2: amit, started1: true, started2: true, submitted1: true, submitted2: true,
+    score1: 64, score2: 40, aborted1: false, aborted2: false, is_root1: false, is_root2: false,
+  });
 };

@@ -79,6 +79,35 @@ public final class Lobby {
 		ParseUser.logOut();
 	}
 
+	/** Pulls to refresh, as a swipe down would. */
+	public static void pull(android.support.v4.widget.SwipeRefreshLayout layout) throws Exception {
+		java.lang.reflect.Field listener = layout.getClass().getDeclaredField("mListener");
+		listener.setAccessible(true);
+		((android.support.v4.widget.SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
+	}
+
+	/** Calls a cloud function as the current user; an answer in JSON is parsed. */
+	public static org.json.JSONObject call(String function, Object... params) throws Exception {
+		java.util.Map<String, Object> map = new java.util.HashMap<>();
+		for (int i = 0; i < params.length; i += 2) map.put((String) params[i], params[i + 1]);
+		Object result = com.parse.ParseCloud.callFunction(function, map);
+		return result instanceof String && ((String) result).startsWith("{") ? new org.json.JSONObject((String) result) : null;
+	}
+
+	/** The current player opens a new match of the tournament (joining every older open one first) and plays it. */
+	public static int playNewMatch(String tourn, int score) throws Exception {
+		for (int tries = 0; tries < 100; tries++) {
+			org.json.JSONObject found = call("findMatch", "game_id", GAME_ID, "tourn_id", tourn, "is_root", false);
+			if (found.getString("OPPONENT_ID").isEmpty()) {
+				int id = found.getInt("MATCH_ID");
+				call("onMatchStart", "match_id", id);
+				call("SubmitFinalScore", "match_id", id, "score", score, "is_aborted", false);
+				return id;
+			}
+		}
+		throw new AssertionError("no new match");
+	}
+
 	public static ParseUser logIn(String mobile) throws ParseException {
 		ParseUser.logOut();
 		return ParseUser.logIn(mobile, PASSWORD);

@@ -26,7 +26,6 @@ import com.elmerio.contest.UserInfo;
 import com.elmerio.ui.CustomDialog;
 import com.elmerio.ui.TimerDialog;
 import com.elsatra.realmoneycontest.PlayContest;
-import com.parse.ParseCloud;
 import com.parse.ParseException;
 import com.parse.ParseInstallation;
 import com.parse.ParseObject;
@@ -45,9 +44,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 /** J4-J6, J15-J17, J31: home, a match from play to result, pushes and the cheat check. */
 @RunWith(RobolectricTestRunner.class)
@@ -96,25 +93,10 @@ public class MatchTest {
 		return (TimerDialog) ShadowDialog.getLatestDialog();
 	}
 
-	private static JSONObject call(String function, Object... params) throws Exception {
-		Map<String, Object> map = new HashMap<>();
-		for (int i = 0; i < params.length; i += 2) map.put((String) params[i], params[i + 1]);
-		Object result = ParseCloud.callFunction(function, map);
-		return result instanceof String && ((String) result).startsWith("{") ? new JSONObject((String) result) : null;
-	}
-
 	/** Another player opens a new match of the tournament and plays it with this score. */
 	private static void opponentPlays(String tourn, int score) throws Exception {
 		Lobby.newPlayer();
-		for (int tries = 0; tries < 100; tries++) {
-			JSONObject found = call("findMatch", "game_id", Lobby.GAME_ID, "tourn_id", tourn, "is_root", false);
-			if (found.getString("OPPONENT_ID").isEmpty()) {
-				int id = found.getInt("MATCH_ID");
-				call("onMatchStart", "match_id", id);
-				call("SubmitFinalScore", "match_id", id, "score", score, "is_aborted", false);
-				return;
-			}
-		}
+		Lobby.playNewMatch(tourn, score);
 	}
 
 	/** A new player starts a practice match from home with Begin. */
@@ -263,9 +245,9 @@ public class MatchTest {
 		player.save();
 		// Every open match of practice2 gets a second player first, so this one waits.
 		for (int i = 0; i < 100; i++) {
-			JSONObject found = call("findMatch", "game_id", Lobby.GAME_ID, "tourn_id", "practice2", "is_root", false);
+			JSONObject found = Lobby.call("findMatch", "game_id", Lobby.GAME_ID, "tourn_id", "practice2", "is_root", false);
 			if (found.getString("OPPONENT_ID").isEmpty()) {
-				call("matchCancel", "match_id", found.getInt("MATCH_ID"));
+				Lobby.call("matchCancel", "match_id", found.getInt("MATCH_ID"));
 				break;
 			}
 		}
