@@ -86,25 +86,25 @@ public class Contest {
 
 	public static void launch() {
 
-		// When there is no network this only shows a toast, posted to the UI thread so launch may
-		// be called off the main thread.
-		if (!Utils.isNetworkAvailable(mContext)) {
-			((Activity) mContext).runOnUiThread(new Runnable() {
+		// Check initialize status
+		if (initialized) {
 
-				@Override
-				public void run() {
-					Toast.show(mContext, R.string.error_no_connection);
-				}
-			});
-		} else {
+			// When there is no network this only shows a toast, posted to the UI thread so launch may
+			// be called off the main thread.
+			if (!Utils.isNetworkAvailable(mContext)) {
+				((Activity) mContext).runOnUiThread(new Runnable() {
 
-			// Check initialize status
-			if (initialized) {
+					@Override
+					public void run() {
+						Toast.show(mContext, R.string.error_no_connection);
+					}
+				});
+			} else {
 				Intent intent = new Intent(mContext, SplashActivity.class);
 				mContext.startActivity(intent);
-			} else {
-				throw new IllegalStateException(ERROR_INITIALIZE);
 			}
+		} else {
+			throw new IllegalStateException(ERROR_INITIALIZE);
 		}
 	}
 
