@@ -83,14 +83,17 @@ module.exports = async function seed(config) {
     });
   }
   await ensureObject('PACKAGES', 'packages', { pkg_names: ['org.sbtools.gamehack', 'com.forpda.lp', 'com.cheat.engine'] });
-  await ensureObject('MORE_GAMES', 'moregames1', {
-    game_id: game, type: '9GAME', name: 'Bike Racing', link: 'market://details?id=com.example.bikeracing', banner: picture,
+  const promo = await ensureObject('MORE_GAMES', 'moregames1', {
+    game_id: game, type: '9GAME', name: 'Bike Racing', link: 'market://details?id=com.example.bikeracing',
   });
   const ravi = await ensureUser('9876543210', 'secret1', {
-    mobile: 9876543210, first_name: 'Ravi', is_active: true, is_guest: false, device_id: '', picture,
+    mobile: 9876543210, first_name: 'Ravi', is_active: true, is_guest: false, device_id: '',
     practice_match: true, recharge_match: true, real_amount: 50, virtual_amount: 500, won_amount: 30,
   });
   const amit = await ensureUser('9876543211', 'secret1', { mobile: 9876543211, first_name: 'Amit', is_active: false, is_guest: false });
+  // The files are kept beside the server, not in the database: each start stores them anew.
+  await promo.save({ banner: picture }, M);
+  await ravi.save({ picture }, M);
   // One finished recharge match, so the ranks of both types have a winner.
   await ensureObject('Matches', 'seedmatch1', {
     match_id: 0, game_id: GAME_ID, tourn_id: 'recharge1', tourn_name: 'Recharge 10', match_type: 0, fee: 6, reward: 10,

@@ -180,6 +180,47 @@ public class LobbyTabsTest {
 		assertEquals("10.0", shown(home.findViewById(R.id.wallet_amount)));
 	}
 
+	/** The same game with iPayy as its payment provider. */
+	public static class IpayyGame extends com.elmerio.contest.ContestApp {
+		public IpayyGame() {
+			super(new com.elmerio.contest.ContestInfo() {
+				public BuildType getBuildType() { return BuildType.PRODUCTION; }
+				public String getGameId() { return Lobby.GAME_ID; }
+				public String getActivity() { return PlayContest.class.getName(); }
+				public java.util.Map<String, Object> getExtras() {
+					java.util.Map<String, Object> extras = new java.util.HashMap<>();
+					extras.put("MSG_RCG_MATCH", "recharge");
+					extras.put("MSG_PRT_MATCH", "practice");
+					extras.put("PAYMENT_TYPE", PaymentType.IPAYY);
+					return extras;
+				}
+			});
+		}
+	}
+
+	@Test
+	@org.robolectric.annotation.Config(application = IpayyGame.class)
+	public void storePaysThroughIpayyWhenItIsTheProvider() throws Exception {
+		Lobby.newPlayer();
+		openHome();
+		PaymentHandler.close(home);
+		tab(3);
+		assertTrue(PaymentHandler.isInitialized());
+		home.findViewById(R.id.btn_pay2).performClick();
+		android.content.Intent pay = org.robolectric.Shadows.shadowOf(home).getNextStartedActivityForResult().intent;
+		in.verse.mpayment.PaymentActivity screen = Robolectric.buildActivity(in.verse.mpayment.PaymentActivity.class, pay).setup().get();
+		org.robolectric.shadows.ShadowActivity answer = shadowOf(screen);
+		shadowOf(home).receiveResult(pay, answer.getResultCode(), answer.getResultIntent());
+		assertEquals("Your recharge failed.", ShadowToast.getTextOfLatestToast());
+
+		// A paid answer of iPayy, as only a test can give.
+		in.verse.mpayment.request.Item item = (in.verse.mpayment.request.Item) pay.getSerializableExtra("item");
+		shadowOf(home).receiveResult(pay, 2000, new android.content.Intent().putExtra("SuccessPaymentResponse",
+				new in.verse.mpayment.response.SuccessPaymentResponse(item, 99)));
+		waitUntil(() -> (text(R.string.msg_recharge_success) + ".").equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(20, ParseUser.getCurrentUser().fetch().getInt("real_amount"));
+	}
+
 	private Dialog withdraw() {
 		home.onDrawerItemSelected(HomeActivity.Menu.WITHDRAW);
 		return ShadowDialog.getLatestDialog();

@@ -69,8 +69,11 @@ public class MatchTest {
 		return (MatchAdapter) ((ExpandableListView) home.findViewById(R.id.listview)).getExpandableListAdapter();
 	}
 
+	private ActivityController<HomeActivity> controller;
+
 	private HomeActivity home(int groups) {
-		home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		controller = Robolectric.buildActivity(HomeActivity.class).setup();
+		home = controller.get();
 		waitUntil(() -> matches().getGroupCount() == groups);
 		return home;
 	}
@@ -171,6 +174,8 @@ public class MatchTest {
 		play(home, R.string.title_practice);
 		TimerDialog timer = timer();
 		assertEquals(text(R.string.starting_match), shown(timer.findViewById(R.id.text_title)));
+		assertEquals("18", shown(timer.getRewardView()));
+		waitUntil(() -> shown(timer.findViewById(R.id.text_timer)).equals("29"));
 		timer.findViewById(R.id.btn_cancel).performClick();
 		assertFalse(timer.isShowing());
 		// Whether the player opened the match or joined one, it no longer holds them.
@@ -265,6 +270,18 @@ public class MatchTest {
 
 		result.findViewById(R.id.btn_play).performClick();
 		assertEquals("ON_MATCH_START", shadowOf(result).getNextStartedActivity().getStringExtra("game_event"));
+	}
+
+	@Test
+	public void resultEventsBringHomeBack() throws Exception {
+		HomeActivity home = startPracticeMatch();
+		Intent next = new Intent(app, HomeActivity.class).putExtra("game_event", "ON_MATCH_FINISH").putExtra("first_match", false);
+		controller.newIntent(next);
+		assertEquals(1, ((android.support.v4.view.ViewPager) home.findViewById(R.id.viewpager)).getCurrentItem());
+		waitUntil(() -> HomeActivity.mHistoryAdapter.hasItems() || !HomeActivity.mHistoryAdapter.isFetching());
+
+		controller.newIntent(new Intent(app, HomeActivity.class).putExtra("game_event", "ON_MATCH_START"));
+		timer();
 	}
 
 	@Test
