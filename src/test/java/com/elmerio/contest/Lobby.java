@@ -6,13 +6,19 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.widget.SwipeRefreshLayout;
 
+import com.parse.ParseCloud;
 import com.parse.ParseException;
 import com.parse.ParseUser;
 
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.Random;
 import java.util.function.BooleanSupplier;
 
@@ -72,7 +78,7 @@ public final class Lobby {
 
 	/** Lets the next game screen initialize the contest again, as a new process would. */
 	public static void newProcess() throws Exception {
-		java.lang.reflect.Field initialized = Contest.class.getDeclaredField("initialized");
+		Field initialized = Contest.class.getDeclaredField("initialized");
 		initialized.setAccessible(true);
 		initialized.set(null, false);
 		UserInfo.instance().setLanguageChanged(false);
@@ -80,24 +86,24 @@ public final class Lobby {
 	}
 
 	/** Pulls to refresh, as a swipe down would. */
-	public static void pull(android.support.v4.widget.SwipeRefreshLayout layout) throws Exception {
-		java.lang.reflect.Field listener = layout.getClass().getDeclaredField("mListener");
+	public static void pull(SwipeRefreshLayout layout) throws Exception {
+		Field listener = layout.getClass().getDeclaredField("mListener");
 		listener.setAccessible(true);
-		((android.support.v4.widget.SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
+		((SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
 	}
 
 	/** Calls a cloud function as the current user; an answer in JSON is parsed. */
-	public static org.json.JSONObject call(String function, Object... params) throws Exception {
-		java.util.Map<String, Object> map = new java.util.HashMap<>();
+	public static JSONObject call(String function, Object... params) throws Exception {
+		Map<String, Object> map = new HashMap<>();
 		for (int i = 0; i < params.length; i += 2) map.put((String) params[i], params[i + 1]);
-		Object result = com.parse.ParseCloud.callFunction(function, map);
-		return result instanceof String && ((String) result).startsWith("{") ? new org.json.JSONObject((String) result) : null;
+		Object result = ParseCloud.callFunction(function, map);
+		return result instanceof String && ((String) result).startsWith("{") ? new JSONObject((String) result) : null;
 	}
 
 	/** The current player opens a new match of the tournament (joining every older open one first) and plays it. */
 	public static int playNewMatch(String tourn, int score) throws Exception {
 		for (int tries = 0; tries < 100; tries++) {
-			org.json.JSONObject found = call("findMatch", "game_id", GAME_ID, "tourn_id", tourn, "is_root", false);
+			JSONObject found = call("findMatch", "game_id", GAME_ID, "tourn_id", tourn, "is_root", false);
 			if (found.getString("OPPONENT_ID").isEmpty()) {
 				int id = found.getInt("MATCH_ID");
 				call("onMatchStart", "match_id", id);
