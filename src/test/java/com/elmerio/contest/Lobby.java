@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.widget.SwipeRefreshLayout;
 
+import com.elsatra.realmoneycontest.PlayContest;
 import com.parse.ParseCloud;
 import com.parse.ParseException;
 import com.parse.ParseUser;
@@ -74,6 +75,29 @@ public final class Lobby {
 		user.put("first_name", "Tester");
 		user.signUp();
 		return user;
+	}
+
+	/** The game's info with this build type and payment provider, less one extra if named. */
+	public static ContestInfo info(final ContestInfo.BuildType type, final ContestInfo.PaymentType payment, final String missing) {
+		return new ContestInfo() {
+			public BuildType getBuildType() { return type; }
+			public String getGameId() { return GAME_ID; }
+			public String getActivity() { return PlayContest.class.getName(); }
+			public Map<String, Object> getExtras() {
+				Map<String, Object> extras = new HashMap<>();
+				extras.put(ConfigKey.MSG_RCG_MATCH, "recharge");
+				extras.put(ConfigKey.MSG_PRT_MATCH, "practice");
+				extras.put(ConfigKey.PAYMENT_TYPE, payment);
+				extras.remove(missing);
+				return extras;
+			}
+		};
+	}
+
+	/** A new process in which the game's screen has started. */
+	public static PlayContest startGame() throws Exception {
+		newProcess();
+		return Robolectric.buildActivity(PlayContest.class).setup().get();
 	}
 
 	/** Lets the next game screen initialize the contest again, as a new process would. */

@@ -44,8 +44,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
-import java.util.HashMap;
-import java.util.Map;
 
 /** J1-J3, J7, J8, J32: the app and the game's screen, as the game starts them. */
 @RunWith(RobolectricTestRunner.class)
@@ -74,19 +72,8 @@ public class GameScreenTest {
 
 	/** An application whose info lacks one of the push messages. */
 	public static class Incomplete extends ContestApp {
-		public Incomplete(final String missing) {
-			super(new ContestInfo() {
-				public BuildType getBuildType() { return BuildType.PRODUCTION; }
-				public String getGameId() { return Lobby.GAME_ID; }
-				public String getActivity() { return PlayContest.class.getName(); }
-				public Map<String, Object> getExtras() {
-					Map<String, Object> extras = new HashMap<>();
-					extras.put("MSG_RCG_MATCH", "recharge");
-					extras.put("MSG_PRT_MATCH", "practice");
-					extras.remove(missing);
-					return extras;
-				}
-			});
+		public Incomplete(String missing) {
+			super(Lobby.info(ContestInfo.BuildType.PRODUCTION, ContestInfo.PaymentType.GAME9, missing));
 			attachBaseContext(RuntimeEnvironment.getApplication());
 		}
 	}
@@ -194,17 +181,7 @@ public class GameScreenTest {
 	/** The same game built for development. */
 	public static class DevelopmentGame extends ContestApp {
 		public DevelopmentGame() {
-			super(new ContestInfo() {
-				public BuildType getBuildType() { return BuildType.DEVELOPMENT; }
-				public String getGameId() { return Lobby.GAME_ID; }
-				public String getActivity() { return PlayContest.class.getName(); }
-				public Map<String, Object> getExtras() {
-					Map<String, Object> extras = new HashMap<>();
-					extras.put("MSG_RCG_MATCH", "recharge");
-					extras.put("MSG_PRT_MATCH", "practice");
-					return extras;
-				}
-			});
+			super(Lobby.info(ContestInfo.BuildType.DEVELOPMENT, ContestInfo.PaymentType.GAME9, null));
 		}
 	}
 

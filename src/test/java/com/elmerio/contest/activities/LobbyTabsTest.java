@@ -24,7 +24,6 @@ import com.elmerio.contest.PaymentHandler;
 import com.elmerio.contest.R;
 import com.elmerio.ui.BankButton;
 import com.elmerio.ui.CustomDialog;
-import com.elsatra.realmoneycontest.PlayContest;
 import com.ninegame.payment.sdk.Response;
 import com.parse.ParseUser;
 
@@ -50,8 +49,7 @@ public class LobbyTabsTest {
 
 	@Before
 	public void newProcess() throws Exception {
-		Lobby.newProcess();
-		Robolectric.buildActivity(PlayContest.class).setup();
+		Lobby.startGame();
 		app.getSharedPreferences("user_prefs", Context.MODE_PRIVATE).edit().putBoolean("first_launch", false).commit();
 	}
 
@@ -183,18 +181,7 @@ public class LobbyTabsTest {
 	/** The same game with iPayy as its payment provider. */
 	public static class IpayyGame extends com.elmerio.contest.ContestApp {
 		public IpayyGame() {
-			super(new com.elmerio.contest.ContestInfo() {
-				public BuildType getBuildType() { return BuildType.PRODUCTION; }
-				public String getGameId() { return Lobby.GAME_ID; }
-				public String getActivity() { return PlayContest.class.getName(); }
-				public java.util.Map<String, Object> getExtras() {
-					java.util.Map<String, Object> extras = new java.util.HashMap<>();
-					extras.put("MSG_RCG_MATCH", "recharge");
-					extras.put("MSG_PRT_MATCH", "practice");
-					extras.put("PAYMENT_TYPE", PaymentType.IPAYY);
-					return extras;
-				}
-			});
+			super(Lobby.info(com.elmerio.contest.ContestInfo.BuildType.PRODUCTION, com.elmerio.contest.ContestInfo.PaymentType.IPAYY, null));
 		}
 	}
 

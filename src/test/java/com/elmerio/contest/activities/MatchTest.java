@@ -55,8 +55,7 @@ public class MatchTest {
 
 	@Before
 	public void startGame() throws Exception {
-		Lobby.newProcess();
-		game = Robolectric.buildActivity(PlayContest.class).setup().get();
+		game = Lobby.startGame();
 	}
 
 	private String text(int id) {

@@ -31,7 +31,6 @@ import com.elmerio.contest.R;
 import com.elmerio.ui.SideMenuBar;
 import com.elmerio.ui.TutorialDialog;
 import com.elmerio.ui.TutorialPractice;
-import com.elsatra.realmoneycontest.PlayContest;
 import com.parse.ParseObject;
 import com.parse.ParseQuery;
 import com.parse.ParseUser;
@@ -60,8 +59,7 @@ public class MenuTest {
 
 	@Before
 	public void newProcess() throws Exception {
-		Lobby.newProcess();
-		Robolectric.buildActivity(PlayContest.class).setup();
+		Lobby.startGame();
 		// The game's support details are read once a process.
 		Field questions = HomeActivity.class.getDeclaredField("mQuestions");
 		questions.setAccessible(true);
