@@ -32,9 +32,8 @@ async function ensureUser(username, password, attrs) {
   const found = await new Parse.Query(Parse.User).equalTo('username', username).first(M);
   if (found) return found;
   const user = new Parse.User({ username, password, ...attrs });
-  await user.signUp(null, M);
-  // The wallet fields are the server's: set them after sign-up, as the master.
-  return user.save(attrs, M);
+  // Signed up as the master, so beforeSave keeps the given wallet.
+  return user.signUp(null, M);
 }
 
 module.exports = async function seed(config) {

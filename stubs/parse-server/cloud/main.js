@@ -4,7 +4,8 @@
 // what is stored and from the call's parameters, in the JSON shape that its caller parses.
 const M = { useMasterKey: true };
 const PAGE_SIZE = 10;
-const NEW_USER_COINS = 100;
+// A new player's wallet.
+const NEW_WALLET = { real_amount: 0, virtual_amount: 100, won_amount: 0, practice_match: false, recharge_match: false };
 const WALLET = ['real_amount', 'virtual_amount', 'won_amount', 'practice_match', 'recharge_match'];
 // MatchStatus of the app
 const WAIT = 1, WON = 2, LOST = 3, TIED = 4;
@@ -56,7 +57,7 @@ Parse.Cloud.beforeSave(Parse.User, (request) => {
   const user = request.object;
   if (!user.isNew() || request.master) return;
   WALLET.forEach((field) => user.unset(field));
-  user.set({ real_amount: 0, virtual_amount: NEW_USER_COINS, won_amount: 0, practice_match: false, recharge_match: false });
+  user.set(NEW_WALLET);
   if (user.get('is_active') === undefined) user.set('is_active', true);
   if (user.get('is_guest') === undefined) user.set('is_guest', false);
 });
@@ -86,10 +87,10 @@ Parse.Cloud.define('guestEntry', async (request) => {
   const guest = await query.first(M);
   if (guest) return `true;${guest.get('username')}`;
   // A new guest signs in with the device's unique id as name and password.
-  const user = new Parse.User({ username: unique_id, password: unique_id, first_name: 'Guest', is_guest: true, is_active: true });
+  // Made as the master, so the wallet is set here rather than by beforeSave.
+  const user = new Parse.User({ username: unique_id, password: unique_id, first_name: 'Guest', is_guest: true, is_active: true, ...NEW_WALLET });
   if (device_id) user.set('device_id', device_id);
   await user.signUp(null, M);
-  await user.save({ real_amount: 0, virtual_amount: NEW_USER_COINS, won_amount: 0, practice_match: false, recharge_match: false }, M);
   return 'false';
 });
 
