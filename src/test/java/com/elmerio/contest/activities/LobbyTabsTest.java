@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -19,12 +20,18 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.elmerio.contest.ContestApp;
+import com.elmerio.contest.ContestInfo;
 import com.elmerio.contest.Lobby;
+import com.elmerio.contest.MatchItem;
 import com.elmerio.contest.PaymentHandler;
 import com.elmerio.contest.R;
 import com.elmerio.ui.BankButton;
 import com.elmerio.ui.CustomDialog;
 import com.ninegame.payment.sdk.Response;
+import in.verse.mpayment.PaymentActivity;
+import in.verse.mpayment.request.Item;
+import in.verse.mpayment.response.SuccessPaymentResponse;
 import com.parse.ParseUser;
 
 import org.junit.After;
@@ -34,8 +41,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -179,14 +188,14 @@ public class LobbyTabsTest {
 	}
 
 	/** The same game with iPayy as its payment provider. */
-	public static class IpayyGame extends com.elmerio.contest.ContestApp {
+	public static class IpayyGame extends ContestApp {
 		public IpayyGame() {
-			super(Lobby.info(com.elmerio.contest.ContestInfo.BuildType.PRODUCTION, com.elmerio.contest.ContestInfo.PaymentType.IPAYY, null));
+			super(Lobby.info(ContestInfo.BuildType.PRODUCTION, ContestInfo.PaymentType.IPAYY, null));
 		}
 	}
 
 	@Test
-	@org.robolectric.annotation.Config(application = IpayyGame.class)
+	@Config(application = IpayyGame.class)
 	public void storePaysThroughIpayyWhenItIsTheProvider() throws Exception {
 		Lobby.newPlayer();
 		openHome();
@@ -194,16 +203,16 @@ public class LobbyTabsTest {
 		tab(3);
 		assertTrue(PaymentHandler.isInitialized());
 		home.findViewById(R.id.btn_pay2).performClick();
-		android.content.Intent pay = org.robolectric.Shadows.shadowOf(home).getNextStartedActivityForResult().intent;
-		in.verse.mpayment.PaymentActivity screen = Robolectric.buildActivity(in.verse.mpayment.PaymentActivity.class, pay).setup().get();
-		org.robolectric.shadows.ShadowActivity answer = shadowOf(screen);
+		Intent pay = shadowOf(home).getNextStartedActivityForResult().intent;
+		PaymentActivity screen = Robolectric.buildActivity(PaymentActivity.class, pay).setup().get();
+		ShadowActivity answer = shadowOf(screen);
 		shadowOf(home).receiveResult(pay, answer.getResultCode(), answer.getResultIntent());
 		assertEquals("Your recharge failed.", ShadowToast.getTextOfLatestToast());
 
 		// A paid answer of iPayy, as only a test can give.
-		in.verse.mpayment.request.Item item = (in.verse.mpayment.request.Item) pay.getSerializableExtra("item");
-		shadowOf(home).receiveResult(pay, 2000, new android.content.Intent().putExtra("SuccessPaymentResponse",
-				new in.verse.mpayment.response.SuccessPaymentResponse(item, 99)));
+		Item item = (Item) pay.getSerializableExtra("item");
+		shadowOf(home).receiveResult(pay, 2000, new Intent().putExtra("SuccessPaymentResponse",
+				new SuccessPaymentResponse(item, 99)));
 		waitUntil(() -> (text(R.string.msg_recharge_success) + ".").equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(20, ParseUser.getCurrentUser().fetch().getInt("real_amount"));
 	}
@@ -256,7 +265,7 @@ public class LobbyTabsTest {
 	/** Plays a recharge match with no playing balance: the insufficient-balance dialog. */
 	private CustomDialog insufficient() {
 		MatchAdapter matches = (MatchAdapter) ((ExpandableListView) home.findViewById(R.id.listview)).getExpandableListAdapter();
-		home.onPlayClick((com.elmerio.contest.MatchItem) matches.getItems(text(R.string.title_recharge)).get(0));
+		home.onPlayClick((MatchItem) matches.getItems(text(R.string.title_recharge)).get(0));
 		waitUntil(() -> ShadowDialog.getLatestDialog() instanceof CustomDialog);
 		return (CustomDialog) ShadowDialog.getLatestDialog();
 	}

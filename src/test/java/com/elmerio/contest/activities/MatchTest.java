@@ -21,6 +21,7 @@ import com.elmerio.contest.AppUtils;
 import com.elmerio.contest.Contest;
 import com.elmerio.contest.Lobby;
 import com.elmerio.contest.MatchItem;
+import com.elmerio.contest.PromoItem;
 import com.elmerio.contest.R;
 import com.elmerio.contest.UserInfo;
 import com.elmerio.ui.CustomDialog;
@@ -44,7 +45,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.util.List;
 
 /** J4-J6, J15-J17, J31: home, a match from play to result, pushes and the cheat check. */
 @RunWith(RobolectricTestRunner.class)
@@ -126,7 +126,7 @@ public class MatchTest {
 		app.getSharedPreferences("user_prefs", Context.MODE_PRIVATE).edit().putBoolean("first_match", false).commit();
 		HomeActivity home = home(3);
 		assertEquals(2, matches().getItems(text(R.string.title_practice)).size());
-		assertEquals("Bike Racing", ((com.elmerio.contest.PromoItem) matches().getItems(text(R.string.more_games)).get(0)).getName());
+		assertEquals("Bike Racing", ((PromoItem) matches().getItems(text(R.string.more_games)).get(0)).getName());
 
 		int coins = player.fetch().getInt("virtual_amount");
 		waitUntil(() -> shown(home, R.id.text_coins).equals(String.valueOf(coins)));
