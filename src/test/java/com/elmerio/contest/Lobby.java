@@ -16,11 +16,14 @@ import com.parse.ParseUser;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 
+import bolts.Task;
+
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Random;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -46,6 +49,21 @@ public final class Lobby {
 				throw new RuntimeException(e);
 			}
 		}
+	}
+
+	/** Runs the main looper until no Parse call is running and no answer waits, so that none reaches a later test's screens. */
+	public static void finishCalls() throws Exception {
+		Field network = Class.forName("com.parse.ParseRequest").getDeclaredField("NETWORK_EXECUTOR");
+		network.setAccessible(true);
+		ThreadPoolExecutor requests = (ThreadPoolExecutor) network.get(null);
+		ThreadPoolExecutor tasks = (ThreadPoolExecutor) Task.BACKGROUND_EXECUTOR;
+		int[] quiet = {0};
+		waitUntil(() -> {
+			boolean idle = requests.getActiveCount() == 0 && requests.getQueue().isEmpty() && tasks.getActiveCount() == 0
+					&& tasks.getQueue().isEmpty() && shadowOf(Looper.getMainLooper()).isIdle();
+			quiet[0] = idle ? quiet[0] + 1 : 0;
+			return quiet[0] == 3;
+		});
 	}
 
 	/** Builds the next screen of this type that this one started, passing over others. */

@@ -63,7 +63,8 @@ public class LobbyTabsTest {
 	}
 
 	@After
-	public void closeHome() {
+	public void closeHome() throws Exception {
+		Lobby.finishCalls();
 		if (controller != null) controller.pause().stop().destroy();
 	}
 

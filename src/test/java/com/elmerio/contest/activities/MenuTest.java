@@ -67,7 +67,8 @@ public class MenuTest {
 	}
 
 	@After
-	public void closeHome() {
+	public void closeHome() throws Exception {
+		Lobby.finishCalls();
 		if (controller != null) controller.pause().stop().destroy();
 	}
 
