@@ -32,6 +32,7 @@ import com.elsatra.social.ParseManager;
 import com.facebook.FacebookSdk;
 import com.parse.ParseInstallation;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,6 +55,11 @@ public class GameScreenTest {
 	@Before
 	public void newProcess() throws Exception {
 		Lobby.newProcess();
+	}
+
+	@After
+	public void finishCalls() throws Exception {
+		Lobby.finishCalls();
 	}
 
 	private static void clear(Class<?> type, String name) throws Exception {

@@ -24,6 +24,7 @@ import com.parse.ParseObject;
 import com.parse.ParseQuery;
 import com.parse.ParseUser;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,6 +45,11 @@ public class GettingInTest {
 	@Before
 	public void newProcess() throws Exception {
 		Lobby.newProcess();
+	}
+
+	@After
+	public void finishCalls() throws Exception {
+		Lobby.finishCalls();
 	}
 
 	private void notFirstLaunch() {

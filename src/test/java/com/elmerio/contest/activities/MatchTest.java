@@ -34,6 +34,7 @@ import com.parse.ParseQuery;
 import com.parse.ParseUser;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,6 +57,11 @@ public class MatchTest {
 	@Before
 	public void startGame() throws Exception {
 		game = Lobby.startGame();
+	}
+
+	@After
+	public void finishCalls() throws Exception {
+		Lobby.finishCalls();
 	}
 
 	private String text(int id) {
