@@ -867,7 +867,8 @@ public class HomeActivity extends AppCompatActivity implements
 
 		try {
 			mContext.startActivity(new Intent(mContext,
-											  Class.forName(mContestInfo.getActivity())));
+											  Class.forName(mContestInfo.getActivity()))
+										   .addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT));
 		}
 		catch (ClassNotFoundException ex) {
 			ex.printStackTrace();

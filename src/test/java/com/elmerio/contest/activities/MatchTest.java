@@ -113,7 +113,9 @@ public class MatchTest {
 		HomeActivity home = home(1);
 		play(home, R.string.title_practice);
 		timer().findViewById(R.id.btn_begin).performClick();
-		assertEquals(PlayContest.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+		Intent started = shadowOf(home).getNextStartedActivity();
+		assertEquals(PlayContest.class.getName(), started.getComponent().getClassName());
+		assertEquals(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT, started.getFlags() & Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 		waitUntil(Contest::isStarted);
 		return home;
 	}
