@@ -1838,29 +1838,7 @@ public class HomeActivity extends AppCompatActivity implements
 			params.put("version", 1.2);
 
 			ParseCloud.callFunctionInBackground("RechargeRequest", params,
-												new FunctionCallback<String>() {
-					@Override
-					public void done(String s, ParseException e) {
-						mProgressDialog.dismiss();
-
-						if (e == null) {
-							mStatsFragment.setStats(mMyAmount += amount, mWonAmount, mMyCoins);
-							Toast.show(getActivity(), getActivity().getString(R.string.msg_recharge_success) + ".");
-
-							mUserInfo.setFirstMatch(false);
-							mUserInfo.setPracticeMatchCompleted(true);
-							mUserInfo.setRechargeMatchCompleted(true);
-
-							HomeActivity activity = (HomeActivity) getActivity();
-							if (activity != null) {
-								activity.showRechargeTutorial();
-							}
-						}
-						else  {
-							Toast.show(getActivity(), getActivity().getString(R.string.msg_recharge_failed) + ".");
-						}
-					}
-			});
+												new BankRechargeCallback(this, item_id, amount));
 		}
 	}
 

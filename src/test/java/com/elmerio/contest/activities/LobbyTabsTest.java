@@ -180,12 +180,14 @@ public class LobbyTabsTest {
 		pay1.performClick();
 		waitUntil(() -> "Your recharge failed.".equals(ShadowToast.getTextOfLatestToast()));
 
-		// A paid answer of the 9Game SDK, as only a test can give.
+		// A paid answer of the 9Game SDK for the third item, as only a test can give.
 		new BankPaymentListener(HomeActivity.BankFragment.getInstance())
-				.onSuccessful(0, new Response(101, "{\"PRO_NAME\":\"9game_item_1\",\"PAY_MONEY\":10,\"TRADE_ID\":77}"));
-		waitUntil(() -> (text(R.string.msg_recharge_success) + ".").equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals(10, ParseUser.getCurrentUser().fetch().getInt("real_amount"));
-		assertEquals("10.0", shown(home.findViewById(R.id.wallet_amount)));
+				.onSuccessful(0, new Response(101, "{\"PRO_NAME\":\"9game_item_3\",\"PAY_MONEY\":50,\"TRADE_ID\":77}"));
+		waitUntil(() -> "Recharge was successful".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(home.findViewById(R.id.btn_pay4).isEnabled());
+		assertEquals(text(R.string.title_tutorial_11), shown(ShadowDialog.getLatestDialog().findViewById(R.id.text_title)));
+		assertEquals(50, ParseUser.getCurrentUser().fetch().getInt("real_amount"));
+		waitUntil(() -> "50.0".equals(shown(home.findViewById(R.id.wallet_amount))));
 	}
 
 	/** The same game with iPayy as its payment provider. */
@@ -214,7 +216,7 @@ public class LobbyTabsTest {
 		Item item = (Item) pay.getSerializableExtra("item");
 		shadowOf(home).receiveResult(pay, 2000, new Intent().putExtra("SuccessPaymentResponse",
 				new SuccessPaymentResponse(item, 99)));
-		waitUntil(() -> (text(R.string.msg_recharge_success) + ".").equals(ShadowToast.getTextOfLatestToast()));
+		waitUntil(() -> "Recharge was successful".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(20, ParseUser.getCurrentUser().fetch().getInt("real_amount"));
 	}
 
