@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.elmerio.contest.R;
 import com.elmerio.contest.Utils;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -172,8 +173,8 @@ public class TPracticeActivity extends TBaseActivity implements ViewPager.OnPage
         private List<RanksAdapter.RankBase> mItems;
 
         public TRankAdapter(List<RanksAdapter.RankBase> items) {
-            mItems = items;
-            // The header is removed from the list passed in, and no copy is made.
+            // A copy, so removing the header leaves the home screen's ranks list as it is.
+            mItems = new ArrayList<>(items);
             if(mItems.size() > 0 && mItems.get(0) instanceof RanksAdapter.RankHeader) {
                 mItems.remove(0);
             }

@@ -235,6 +235,7 @@ public class MenuTest {
 		assertEquals(View.VISIBLE, second.findViewById(R.id.listView).getVisibility());
 		assertTrue(((ListView) second.findViewById(R.id.listView)).getAdapter().getCount() > 0);
 		assertEquals(View.GONE, second.findViewById(R.id.imageView).getVisibility());
+		assertTrue(HomeActivity.getRankData().get(0) instanceof RanksAdapter.RankHeader);
 
 		page(practice, 5);
 		String coins = shown(home.findViewById(R.id.text_coins));
