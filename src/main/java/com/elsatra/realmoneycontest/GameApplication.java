@@ -21,7 +21,7 @@ public class GameApplication extends ContestApp{
 
             @Override
             public BuildType getBuildType() {
-                return BuildType.PRODUCTION;
+                return ENABLE_DEVELOPMENT_MODE ? BuildType.DEVELOPMENT : BuildType.PRODUCTION;
             }
 
             @Override
