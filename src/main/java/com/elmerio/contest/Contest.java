@@ -44,22 +44,21 @@ public class Contest {
 
 	/**
 	 * The context must be the Activity that implements ContestCallbacks. Only the first call does
-	 * setup; later calls only clear the started flag.
+	 * setup; every call takes the given activity, so a recreated one replaces the destroyed one,
+	 * and clears the started flag.
 	 */
 	public static void initialize(Activity context) {
+		mContext = context;
+
+		// Check SDK implementation
+		try {
+			mCallback = (ContestCallbacks) context;
+		} catch (ClassCastException e) {
+			throw new ClassCastException("Activity must implement ContestCallbacks interface.");
+		}
 
 		if (!initialized) {
-			// This is set before the cast check, so a later call will not repeat setup even if
-			// this one threw.
 			initialized = true;
-			mContext = context;
-
-			// Check SDK implementation
-			try {
-				mCallback = (ContestCallbacks) context;
-			} catch (ClassCastException e) {
-				throw new ClassCastException("Activity must implement ContestCallbacks interface.");
-			}
 
 			// Fetch root package names
 			ParseQuery.getQuery("PACKAGES").getFirstInBackground(new GetCallback<ParseObject>() {

@@ -39,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -94,13 +95,19 @@ public class GameScreenTest {
 
 	@Test
 	public void gameScreenStartsImmersiveWithItsHelpersAndNoUpdate() {
-		PlayContest game = Robolectric.buildActivity(PlayContest.class).setup().get();
+		ActivityController<PlayContest> screen = Robolectric.buildActivity(PlayContest.class).setup();
+		PlayContest game = screen.get();
 		int flags = game.getWindow().getDecorView().getSystemUiVisibility();
 		assertTrue((flags & View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY) != 0 && (flags & View.SYSTEM_UI_FLAG_FULLSCREEN) != 0);
 		assertTrue(FacebookSdk.isInitialized());
 		assertEquals(game, Contest.getAppContext());
 		waitUntil(() -> true);
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+
+		// Recreated, as on rotation: the new screen gets the lobby's launches and callbacks.
+		PlayContest again = screen.recreate().get();
+		assertEquals(again, Contest.getAppContext());
+		assertEquals(again, Contest.mCallback);
 	}
 
 	private PlayContest gameOfVersion(String version) {
@@ -194,7 +201,7 @@ public class GameScreenTest {
 	@Test
 	@Config(application = DevelopmentGame.class)
 	public void developmentStickerRunsWhileAScreenIsInFront() {
-		org.robolectric.android.controller.ActivityController<LanguageActivity> screen = Robolectric.buildActivity(LanguageActivity.class).setup();
+		ActivityController<LanguageActivity> screen = Robolectric.buildActivity(LanguageActivity.class).setup();
 		assertEquals(ContestService.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getComponent().getClassName());
 		screen.pause();
 		assertEquals(ContestService.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService().getComponent().getClassName());
