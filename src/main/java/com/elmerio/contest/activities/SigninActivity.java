@@ -189,6 +189,7 @@ public class SigninActivity extends AppCompatActivity implements View.OnClickLis
 
 					boolean is_active = user.getBoolean("is_active");
 					if (!is_active) {
+						ParseUser.logOut();
 						showProgress(false);
 						Toast.show(mContext, R.string.error_account_disabled);
 						startSplashActivity();

@@ -144,8 +144,8 @@ public class GettingInTest {
 
 		signIn(Lobby.DISABLED, Lobby.PASSWORD);
 		waitUntil(() -> text(R.string.error_account_disabled).equals(toast()));
+		assertNull(ParseUser.getCurrentUser());
 
-		ParseUser.logOut();
 		next(signIn(Lobby.PLAYER, Lobby.PASSWORD), HomeActivity.class);
 		assertEquals(Lobby.PLAYER, ParseUser.getCurrentUser().getUsername());
 	}
