@@ -23,13 +23,13 @@ public class BaseDialog extends AlertDialog
 	
     /**
      * Replaces every occurrence of text in the view's current text with the bitmap from drawable.
-     * Returns without change when the view is empty or text does not occur.
+     * Returns without change when the view or text is empty or text does not occur.
      */
     protected void setSpan(TextView textView, String text, int drawable) 
     {
             String tmptext = textView.getText().toString();
             
-            if(!tmptext.equals(""))
+            if(!tmptext.equals("") && !text.equals(""))
             {
                     List<Integer> mIndices = new ArrayList<Integer>();
 
