@@ -1,7 +1,8 @@
 // Seed data of the parse-server stand-in: the game that GameApplication names, its tournaments
 // of both types, the cheat-package list, a more-games promo, two registered players (one
-// active, one disabled) and a match they played, for tries and tests. Objects that exist already
-// are left as they are.
+// active, one disabled) and a match they played, for tries and tests. A second game has
+// tournaments and two promos but no pay lists and no matches. Objects that exist already are
+// left as they are.
 const Parse = require('parse/node');
 
 const GAME_ID = 'YOUR_GAME_ID';
@@ -80,6 +81,15 @@ module.exports = async function seed(config) {
       name, type, status: 0, params: `{"tournament":"${id}","overs":2}`,
       require_amount: fee, reward_amount: reward, players: 2, is_active: true, game_id: game,
     });
+  }
+  const newGame = await ensureObject('Games', 'NEW_GAME', { name: 'New Game', is_active: true, android_version: 1.2, recharge: [10], operator: ['Jio'] });
+  for (const [id, name, type, fee, reward] of [['newpractice', 'Practice 10', 1, 10, 18], ['newrecharge', 'Recharge 10', 0, 6, 10]]) {
+    await ensureObject('Tournaments', id, {
+      name, type, status: 0, params: '{}', require_amount: fee, reward_amount: reward, players: 2, is_active: true, game_id: newGame,
+    });
+  }
+  for (const [id, name] of [['moregames2', 'Car Racing'], ['moregames3', 'Boat Racing']]) {
+    await ensureObject('MORE_GAMES', id, { game_id: newGame, type: '9GAME', name, link: 'market://details?id=com.example.racing' });
   }
   await ensureObject('PACKAGES', 'packages', { pkg_names: ['org.sbtools.gamehack', 'com.forpda.lp', 'com.cheat.engine'] });
   const promo = await ensureObject('MORE_GAMES', 'moregames1', {

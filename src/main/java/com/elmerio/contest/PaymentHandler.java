@@ -113,7 +113,7 @@ public class PaymentHandler {
 
 	/**
 	 * context must be an Activity. The result comes back to its onActivityResult with request code
-	 * 1. new BigDecimal(double) keeps the exact binary value, so 0.1 is not exactly 0.1.
+	 * 1.
 	 */
 	public static void pay(Context context, String itemName, String itemId, double amount) {
 
@@ -121,7 +121,7 @@ public class PaymentHandler {
 		String mobnumber = "", operator = "";
 
 		// Create ItemDetail object
-		ItemDetail itemDetail = new ItemDetail(itemId, itemName, new BigDecimal(amount), BigDecimal.ZERO, DiscountType.AMOUNT);
+		ItemDetail itemDetail = new ItemDetail(itemId, itemName, BigDecimal.valueOf(amount), BigDecimal.ZERO, DiscountType.AMOUNT);
 
 		// Generate payment id
 		String requestId = getNewRequestId(context);

@@ -97,9 +97,19 @@ public final class Lobby {
 
 	/** The game's info with this build type and payment provider, less one extra if named. */
 	public static ContestInfo info(final ContestInfo.BuildType type, final ContestInfo.PaymentType payment, final String missing) {
+		return info(type, payment, missing, GAME_ID);
+	}
+
+	/** From here on the app plays the game with this id: the last ContestApp built gives the info. */
+	public static void useGame(String gameId) {
+		new ContestApp(info(ContestInfo.BuildType.PRODUCTION, ContestInfo.PaymentType.GAME9, null, gameId));
+	}
+
+	private static ContestInfo info(final ContestInfo.BuildType type, final ContestInfo.PaymentType payment, final String missing,
+			final String gameId) {
 		return new ContestInfo() {
 			public BuildType getBuildType() { return type; }
-			public String getGameId() { return GAME_ID; }
+			public String getGameId() { return gameId; }
 			public String getActivity() { return PlayContest.class.getName(); }
 			public Map<String, Object> getExtras() {
 				Map<String, Object> extras = new HashMap<>();

@@ -532,6 +532,7 @@ public class HomeActivity extends AppCompatActivity implements
 			@Override
 			public void done(List<ParseObject> objects, ParseException e) {
 				if (e != null || objects.size() == 0) {
+					mProgressDialog.dismiss();
 					return;
 				}
 
@@ -737,7 +738,6 @@ public class HomeActivity extends AppCompatActivity implements
 						int count = array.length();
 						if (count <= 0) {
 							mRankAdapter.clear();
-							return;
 						}
 
 						List<RanksAdapter.RankBase> listOfRanks = new ArrayList<>();
@@ -794,10 +794,6 @@ public class HomeActivity extends AppCompatActivity implements
 									JSONObject json = new JSONObject(s);
 									JSONArray rankArray = json.getJSONArray("UserRank");
 									int count = rankArray.length();
-									if (count <= 0) {
-										return;
-									}
-
 									List<RanksAdapter.RankBase> listOfRanks = new ArrayList<>();
 									listOfRanks.add(new RanksAdapter.RankHeader());
 
@@ -1039,6 +1035,9 @@ public class HomeActivity extends AppCompatActivity implements
 	protected void onDestroy() {
 		super.onDestroy();
 		mVisible = false;
+		if (timer != null) {
+			timer.cancel();
+		}
 	}
 
 	private void onCancelMatch() {
@@ -1226,6 +1225,9 @@ public class HomeActivity extends AppCompatActivity implements
 				dialog.show();
 				return;
 			}
+		}
+		else {
+			return;
 		}
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -1463,7 +1465,7 @@ public class HomeActivity extends AppCompatActivity implements
 		dialog.setTitle(getString(R.string.title_insufficient_amount));
 		dialog.setMessage(getString(R.string.msg_insufficient_amount));
 
-		final boolean enable_dialog = mWonAmount < mRechargeItems.get(0).getAmount();
+		final boolean enable_dialog = mRechargeItems.size() == 0 || mWonAmount < mRechargeItems.get(0).getAmount();
 		int button = enable_dialog ? R.string.action_cancel : R.string.action_transfer;
 		dialog.setOnLeftClickListener(button, new CustomDialog.OnLeftClickListener() {
 			@Override

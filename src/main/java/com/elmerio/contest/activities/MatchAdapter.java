@@ -55,11 +55,13 @@ public class MatchAdapter extends BaseExpandableListAdapter {
     }
 
     /**
-     * Clear all group data.
+     * Clear all group data, promo items included.
      */
     public void clear() {
         mGroups.clear();
         mItems.clear();
+        mPromoItems.clear();
+        mPromoItemId = 0;
         this.notifyDataSetChanged();
     }
 

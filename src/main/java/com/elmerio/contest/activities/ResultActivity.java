@@ -106,6 +106,7 @@ public class ResultActivity extends AppCompatActivity implements View.OnClickLis
 			long score = extras.getLong("score");
 
 			if (aborted) score = 0;
+			mRetryCount = 0;
 			submitScore(score, aborted);
 		} else {
 			Toast.show(this, "Operation not permitted.");
@@ -137,9 +138,12 @@ public class ResultActivity extends AppCompatActivity implements View.OnClickLis
 				mProgress.dismiss();
 				if (e == null) {
 					onSubmitScore(result, aborted);
-				} else {
+				} else if (mRetryCount++ < MAX_RETRY_COUNT) {
 					// submission failed, try again
 					submitScore(score, aborted);
+				} else {
+					Toast.show(ResultActivity.this, R.string.error_unknown);
+					onClick(mNextButton);
 				}
 			}
 		});

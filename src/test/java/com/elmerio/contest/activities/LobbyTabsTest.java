@@ -157,6 +157,21 @@ public class LobbyTabsTest {
 		waitUntil(() -> home.findViewById(R.id.progress_rank).getVisibility() == View.GONE && ranks.getGroupCount() == 2);
 	}
 
+	@Test
+	public void ranksOfAGameWithoutMatchesAreEmptyAndStillRefresh() throws Exception {
+		Lobby.useGame("NEW_GAME");
+		Lobby.logIn(Lobby.PLAYER);
+		openHome();
+		tab(2);
+		View progress = home.findViewById(R.id.progress_rank);
+		waitUntil(() -> progress.getVisibility() == View.GONE);
+		assertEquals(0, ((RanksAdapter) field("mRankAdapter")).getGroupCount());
+
+		Lobby.pull((SwipeRefreshLayout) HomeActivity.RankFragment.getInstance().getView().findViewById(R.id.refresh_layout));
+		assertEquals(View.VISIBLE, progress.getVisibility());
+		waitUntil(() -> progress.getVisibility() == View.GONE);
+	}
+
 	private static Object field(String name) throws Exception {
 		java.lang.reflect.Field field = HomeActivity.class.getDeclaredField(name);
 		field.setAccessible(true);
@@ -218,6 +233,10 @@ public class LobbyTabsTest {
 				new SuccessPaymentResponse(item, 99)));
 		waitUntil(() -> "Recharge was successful".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(20, ParseUser.getCurrentUser().fetch().getInt("real_amount"));
+
+		PaymentHandler.pay(home, "Tenth", "tenth", 0.1);
+		item = (Item) shadowOf(home).getNextStartedActivityForResult().intent.getSerializableExtra("item");
+		assertEquals("0.1", item.getItemDetail().getPreferredPrice().toString());
 	}
 
 	private Dialog withdraw() {

@@ -5,6 +5,7 @@ import static com.elmerio.contest.Lobby.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -46,6 +47,10 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Field;
+import java.util.List;
+import java.util.Timer;
+import java.util.TimerTask;
 
 /** J4-J6, J15-J17, J31: home, a match from play to result, pushes and the cheat check. */
 @RunWith(RobolectricTestRunner.class)
@@ -149,6 +154,47 @@ public class MatchTest {
 		assertEquals("9GAME", installation.getString("referrer"));
 	}
 
+	/** A static or this home's field of HomeActivity. */
+	private static Field field(String name) throws Exception {
+		Field field = HomeActivity.class.getDeclaredField(name);
+		field.setAccessible(true);
+		return field;
+	}
+
+	/** Home's game info as a new process holds it: none read yet. */
+	private static void noGameInfoYet() throws Exception {
+		field("mRecharges").set(null, null);
+		((List<?>) field("mRechargeItems").get(null)).clear();
+	}
+
+	@Test
+	public void aGameWithoutTournamentsLeavesNothingWaiting() throws Exception {
+		Lobby.useGame("no-such-game");
+		noGameInfoYet();
+		Lobby.logIn(Lobby.PLAYER);
+		home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		Lobby.finishCalls();
+		Dialog progress = ShadowDialog.getLatestDialog();
+		assertFalse(progress.isShowing());
+
+		home.onDrawerItemSelected(HomeActivity.Menu.WITHDRAW);
+		assertEquals(progress, ShadowDialog.getLatestDialog());
+	}
+
+	@Test
+	public void promosKeepTheirGroupAfterTheMatchesReload() throws Exception {
+		Lobby.useGame("NEW_GAME");
+		Lobby.logIn(Lobby.PLAYER);
+		app.getSharedPreferences("user_prefs", Context.MODE_PRIVATE).edit().putBoolean("first_match", false).commit();
+		home(3);
+		controller.newIntent(new Intent(app, HomeActivity.class).putExtra("game_event", "ON_MATCH_FINISH").putExtra("first_match", true));
+		Lobby.finishCalls();
+		controller.pause().resume();  // the next promo
+		assertEquals(3, matches().getGroupCount());
+		assertTrue(matches().getChild(1, 0) instanceof MatchItem);
+		assertTrue(matches().getChild(2, 0) instanceof PromoItem);
+	}
+
 	@Test
 	public void disabledAccountIsLoggedOut() throws Exception {
 		Lobby.logIn(Lobby.DISABLED);
@@ -199,6 +245,18 @@ public class MatchTest {
 	}
 
 	@Test
+	public void leavingHomeStopsTheMatchTimer() throws Exception {
+		Lobby.newPlayer();
+		play(home(1), R.string.title_practice);
+		timer();
+		controller.pause().stop().destroy();
+		Timer timer = (Timer) field("timer").get(home);
+		assertThrows(IllegalStateException.class, () -> timer.schedule(new TimerTask() {
+			public void run() {}
+		}, 0));
+	}
+
+	@Test
 	public void findMatchErrorsTakeTheirBranches() throws Exception {
 		ParseUser player = Lobby.newPlayer();
 		player.put("practice_match", true);
@@ -225,6 +283,18 @@ public class MatchTest {
 		item.setObject(gone);
 		home.onPlayClick(item);
 		waitUntil(() -> text(R.string.error_unknown).equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
+	public void askingForMoneyWithoutPayListsOffersOnlyCancel() throws Exception {
+		Lobby.useGame("NEW_GAME");
+		noGameInfoYet();
+		ParseUser player = Lobby.newPlayer();
+		player.put("practice_match", true);
+		player.save();
+		play(home(2), R.string.title_recharge);
+		waitUntil(() -> ShadowDialog.getLatestDialog() instanceof CustomDialog);
+		assertEquals(text(R.string.action_cancel), ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.button1)).getText().toString());
 	}
 
 	private static String shown(View view) {
@@ -302,6 +372,17 @@ public class MatchTest {
 		waitUntil(() -> result.findViewById(R.id.result_layout).getVisibility() == View.VISIBLE);
 		assertTrue(shown(result, R.id.score_player1).equals("ABORTED") || shown(result, R.id.score_player2).equals("ABORTED"));
 		assertFalse(Contest.isStarted());
+	}
+
+	@Test
+	public void aRefusedScoreGoesHomeWithAMessage() throws Exception {
+		startPracticeMatch();
+		UserInfo.instance().getMatchItem().setMatchId(-1);  // a match that the server does not know
+		PlayContest.submitScore(5);
+		ResultActivity result = result();
+		waitUntil(result::isFinishing);
+		assertEquals(text(R.string.error_unknown), ShadowToast.getTextOfLatestToast());
+		assertEquals("ON_MATCH_FINISH", shadowOf(result).getNextStartedActivity().getStringExtra("game_event"));
 	}
 
 	private static Intent push(String pkg, String data) {
