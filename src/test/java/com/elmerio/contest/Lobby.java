@@ -53,9 +53,7 @@ public final class Lobby {
 
 	/** Runs the main looper until no Parse call is running and no answer waits, so that none reaches a later test's screens. */
 	public static void finishCalls() throws Exception {
-		Field network = Class.forName("com.parse.ParseRequest").getDeclaredField("NETWORK_EXECUTOR");
-		network.setAccessible(true);
-		ThreadPoolExecutor requests = (ThreadPoolExecutor) network.get(null);
+		ThreadPoolExecutor requests = (ThreadPoolExecutor) field(Class.forName("com.parse.ParseRequest"), "NETWORK_EXECUTOR").get(null);
 		ThreadPoolExecutor tasks = (ThreadPoolExecutor) Task.BACKGROUND_EXECUTOR;
 		int[] quiet = {0};
 		waitUntil(() -> {
@@ -130,18 +128,21 @@ public final class Lobby {
 
 	/** Lets the next game screen initialize the contest again, as a new process would. */
 	public static void newProcess() throws Exception {
-		Field initialized = Contest.class.getDeclaredField("initialized");
-		initialized.setAccessible(true);
-		initialized.set(null, false);
+		field(Contest.class, "initialized").set(null, false);
 		UserInfo.instance().setLanguageChanged(false);
 		ParseUser.logOut();
 	}
 
 	/** Pulls to refresh, as a swipe down would. */
 	public static void pull(SwipeRefreshLayout layout) throws Exception {
-		Field listener = layout.getClass().getDeclaredField("mListener");
-		listener.setAccessible(true);
-		((SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
+		((SwipeRefreshLayout.OnRefreshListener) field(layout.getClass(), "mListener").get(layout)).onRefresh();
+	}
+
+	/** A field of the type, open to the tests whatever its access. */
+	public static Field field(Class<?> type, String name) throws Exception {
+		Field field = type.getDeclaredField(name);
+		field.setAccessible(true);
+		return field;
 	}
 
 	/** Calls a cloud function as the current user; an answer in JSON is parsed. */

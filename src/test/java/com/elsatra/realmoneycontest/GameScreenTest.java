@@ -45,7 +45,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 
 /** J1-J3, J7, J8, J32: the app and the game's screen, as the game starts them. */
 @RunWith(RobolectricTestRunner.class)
@@ -64,9 +63,7 @@ public class GameScreenTest {
 	}
 
 	private static void clear(Class<?> type, String name) throws Exception {
-		Field field = type.getDeclaredField(name);
-		field.setAccessible(true);
-		field.set(null, null);
+		Lobby.field(type, name).set(null, null);
 	}
 
 	@Test

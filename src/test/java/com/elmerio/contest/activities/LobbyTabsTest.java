@@ -173,9 +173,7 @@ public class LobbyTabsTest {
 	}
 
 	private static Object field(String name) throws Exception {
-		java.lang.reflect.Field field = HomeActivity.class.getDeclaredField(name);
-		field.setAccessible(true);
-		return field.get(null);
+		return Lobby.field(HomeActivity.class, name).get(null);
 	}
 
 	@Test

@@ -47,7 +47,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -154,17 +153,10 @@ public class MatchTest {
 		assertEquals("9GAME", installation.getString("referrer"));
 	}
 
-	/** A static or this home's field of HomeActivity. */
-	private static Field field(String name) throws Exception {
-		Field field = HomeActivity.class.getDeclaredField(name);
-		field.setAccessible(true);
-		return field;
-	}
-
 	/** Home's game info as a new process holds it: none read yet. */
 	private static void noGameInfoYet() throws Exception {
-		field("mRecharges").set(null, null);
-		((List<?>) field("mRechargeItems").get(null)).clear();
+		Lobby.field(HomeActivity.class, "mRecharges").set(null, null);
+		((List<?>) Lobby.field(HomeActivity.class, "mRechargeItems").get(null)).clear();
 	}
 
 	@Test
@@ -250,7 +242,7 @@ public class MatchTest {
 		play(home(1), R.string.title_practice);
 		timer();
 		controller.pause().stop().destroy();
-		Timer timer = (Timer) field("timer").get(home);
+		Timer timer = (Timer) Lobby.field(HomeActivity.class, "timer").get(home);
 		assertThrows(IllegalStateException.class, () -> timer.schedule(new TimerTask() {
 			public void run() {}
 		}, 0));

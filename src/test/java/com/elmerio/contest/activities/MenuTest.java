@@ -47,7 +47,6 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 
 /** J24-J26, J29, J30: side menu, support, rules, tutorials and exit. */
 @RunWith(RobolectricTestRunner.class)
@@ -61,9 +60,7 @@ public class MenuTest {
 	public void newProcess() throws Exception {
 		Lobby.startGame();
 		// The game's support details are read once a process.
-		Field questions = HomeActivity.class.getDeclaredField("mQuestions");
-		questions.setAccessible(true);
-		questions.set(null, null);
+		Lobby.field(HomeActivity.class, "mQuestions").set(null, null);
 	}
 
 	@After
