@@ -9,10 +9,6 @@ public class ConfigKey {
 
 	// For ipayy integration
 	public static final String IPAYY_MERCHANT_KEY = "MERCHANT_KEY";
-	/**
-	 * PaymentHandler.pay reads these two by their literal strings rather than through these
-	 * constants.
-	 */
 	public static final String IPAYY_APP_KEY = "APP_KEY";
 
 	// For 9Game integration

@@ -132,13 +132,13 @@ public class PaymentHandler {
 
 		// Placeholder keys are used when the extras lack MERCHANT_KEY or APP_KEY.
 		String merchantKey = "YOUR_IPAYY_MERCHANT_KEY";
-		if (extras.containsKey("MERCHANT_KEY")) {
-			merchantKey = extras.get("MERCHANT_KEY").toString();
+		if (extras.containsKey(ConfigKey.IPAYY_MERCHANT_KEY)) {
+			merchantKey = extras.get(ConfigKey.IPAYY_MERCHANT_KEY).toString();
 		}
 
 		String appKey = "YOUR_IPAYY_APP_KEY";
-		if (extras.containsKey("APP_KEY")) {
-			appKey = extras.get("APP_KEY").toString();
+		if (extras.containsKey(ConfigKey.IPAYY_APP_KEY)) {
+			appKey = extras.get(ConfigKey.IPAYY_APP_KEY).toString();
 		}
 
 		try {

@@ -1,5 +1,6 @@
 package com.elsatra.realmoneycontest;
 
+import com.elmerio.contest.ConfigKey;
 import com.elmerio.contest.ContestApp;
 import com.elmerio.contest.ContestInfo;
 
@@ -40,15 +41,15 @@ public class GameApplication extends ContestApp{
             public Map<String, Object> getExtras() {
                 Map<String, Object> extras = new HashMap<String, Object>();
 
-                extras.put("MSG_RCG_MATCH", "SCORE HIGHEST RUNS to Win Mobile Recharge.");
-                extras.put("MSG_PRT_MATCH", "SCORE HIGHEST RUNS to Win against your Opponent.");
-                extras.put("PAYMENT_TYPE", PaymentType.GAME9);
+                extras.put(ConfigKey.MSG_RCG_MATCH, "SCORE HIGHEST RUNS to Win Mobile Recharge.");
+                extras.put(ConfigKey.MSG_PRT_MATCH, "SCORE HIGHEST RUNS to Win against your Opponent.");
+                extras.put(ConfigKey.PAYMENT_TYPE, PaymentType.GAME9);
 
                 //Now Attach 9 games keys
-                extras.put("APP_ID", "YOUR_APP_ID");
-                extras.put("PRI_KEY", "YOUR_PRIVATE_KEY");
+                extras.put(ConfigKey.GAME9_APP_ID, "YOUR_APP_ID");
+                extras.put(ConfigKey.GAME9_PRI_KEY, "YOUR_PRIVATE_KEY");
                 // Keep this value exactly as given; any altered character changes the key.
-                extras.put("PUB_KEY", "MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQC9+aCySHmt4lkhT63q3wscitKYdPFKjBRSNa/J1CacVKHm3V/fYghMnxluRaIWy7KZkUGvG/ahYZMYsTEYku/DiwRbV501D3iERDmv4cVvl5RDWCXMA+f+D8tAWm2TUZwx/JF/9q8a3tJgLkqvHAGENPIj5yfHZo4ClA9jDbE4owIDAQAB");
+                extras.put(ConfigKey.GAME9_PUB_KEY, "MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQC9+aCySHmt4lkhT63q3wscitKYdPFKjBRSNa/J1CacVKHm3V/fYghMnxluRaIWy7KZkUGvG/ahYZMYsTEYku/DiwRbV501D3iERDmv4cVvl5RDWCXMA+f+D8tAWm2TUZwx/JF/9q8a3tJgLkqvHAGENPIj5yfHZo4ClA9jDbE4owIDAQAB");
 
                 return extras;
             }

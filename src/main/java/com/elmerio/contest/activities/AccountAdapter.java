@@ -101,8 +101,8 @@ public class AccountAdapter extends BaseAdapter {
         AccountItem item = mItems.get(position);
         ((TextView) view.findViewById(R.id.text_name)).setText(item.getName());
         ((TextView) view.findViewById(R.id.text_time)).setText(mDateFormat.format(item.getDate()));
-        ((TextView) view.findViewById(R.id.text_amount)).setText("\u20B9" + item.getAmount());
-        ((TextView) view.findViewById(R.id.wallet_amount)).setText("\u20B9" + item.getBalance());
+        ((TextView) view.findViewById(R.id.text_amount)).setText(Constants.SYMBOL_RUPEE + item.getAmount());
+        ((TextView) view.findViewById(R.id.wallet_amount)).setText(Constants.SYMBOL_RUPEE + item.getBalance());
         ((TextView) view.findViewById(R.id.text_status)).setText(item.getType() == Constants.PayType.RECHARGE
                 ? R.string.action_deposit : R.string.menu_withdraw);
         return view;

@@ -4,6 +4,7 @@ import android.content.SharedPreferences;
 
 import com.parse.FunctionCallback;
 import com.parse.ParseException;
+import com.elmerio.contest.Constants;
 import com.elmerio.ui.Toast;
 
 class BankRechargeCallback implements FunctionCallback<String> {
@@ -33,7 +34,7 @@ class BankRechargeCallback implements FunctionCallback<String> {
         // failed.
         if (itemId.contains("3")) {
             SharedPreferences.Editor editor = HomeActivity.mPreferences.edit();
-            editor.putBoolean("rcg_lock", false);
+            editor.putBoolean(Constants.KEY_RCG_LOCK, false);
             editor.apply();
             HomeActivity.BankFragment.getInstance().updateUI();
         }

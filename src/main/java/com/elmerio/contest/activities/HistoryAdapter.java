@@ -10,6 +10,7 @@ import android.widget.BaseExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
+import com.elmerio.contest.Constants;
 import com.elmerio.contest.R;
 
 import java.text.SimpleDateFormat;
@@ -171,8 +172,8 @@ public class HistoryAdapter extends BaseExpandableListAdapter implements AbsList
         ((TextView) view.findViewById(R.id.text_time)).setText(mDateFormat.format(item.getTime()));
         // Recharge matches (type 0) are in rupees, practice matches in coins.
         if (item.getType() == 0) {
-            ((TextView) view.findViewById(R.id.match_fee)).setText("\u20B9" + item.getFee());
-            ((TextView) view.findViewById(R.id.match_reward)).setText("\u20B9" + item.getReward());
+            ((TextView) view.findViewById(R.id.match_fee)).setText(Constants.SYMBOL_RUPEE + item.getFee());
+            ((TextView) view.findViewById(R.id.match_reward)).setText(Constants.SYMBOL_RUPEE + item.getReward());
         } else {
             ((TextView) view.findViewById(R.id.match_fee)).setText(Integer.toString((int) item.getFee()));
             ((TextView) view.findViewById(R.id.match_reward)).setText(Integer.toString((int) item.getReward()));

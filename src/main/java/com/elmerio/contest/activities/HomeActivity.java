@@ -50,6 +50,8 @@ import com.parse.ParseQuery;
 import com.parse.ParseUser;
 import com.parse.SaveCallback;
 import com.elmerio.contest.BaseItem;
+import com.elmerio.contest.ConfigKey;
+import com.elmerio.contest.Constants;
 import com.elmerio.contest.Contest;
 import com.elmerio.contest.ContestApp;
 import com.elmerio.contest.ContestInfo;
@@ -183,15 +185,15 @@ public class HomeActivity extends AppCompatActivity implements
 		mContext = this;
 		mUserObj = ParseUser.getCurrentUser();
 		mUserInfo = UserInfo.instance();
-		mPreferences = mContext.getSharedPreferences("user_prefs",
+		mPreferences = mContext.getSharedPreferences(Constants.PREFS_USER,
 													 MODE_PRIVATE);
 
-		mUserInfo.setFirstMatch(mPreferences.getBoolean("first_match",
+		mUserInfo.setFirstMatch(mPreferences.getBoolean(Constants.KEY_FIRST_MATCH,
 														true));
 		mUserInfo.setGuest(mUserObj.getBoolean("is_guest"));
 		mUserInfo.setPracticeMatchCompleted(mUserObj.getBoolean("practice_match"));
 		mUserInfo.setRechargeMatchCompleted(mUserObj.getBoolean("recharge_match"));
-		mFirstWithdraw = mPreferences.getBoolean("first_wdw", true);
+		mFirstWithdraw = mPreferences.getBoolean(Constants.KEY_FIRST_WITHDRAW, true);
 
 		mProgressDialog = new ProgressDialog(this);
 		mProgressDialog.setCancelable(false);
@@ -216,9 +218,9 @@ public class HomeActivity extends AppCompatActivity implements
 		mContestInfo = ContestApp.getInfo();
 		mGameId = mContestInfo.getGameId();
 		Map<String, Object> extras = mContestInfo.getExtras();
-		mPaymentType = (ContestInfo.PaymentType) extras.get("PAYMENT_TYPE");
-		MSG_RCG_MATCH = (String) extras.get("MSG_RCG_MATCH");
-		MSG_PRT_MATCH = (String) extras.get("MSG_PRT_MATCH");
+		mPaymentType = (ContestInfo.PaymentType) extras.get(ConfigKey.PAYMENT_TYPE);
+		MSG_RCG_MATCH = (String) extras.get(ConfigKey.MSG_RCG_MATCH);
+		MSG_PRT_MATCH = (String) extras.get(ConfigKey.MSG_PRT_MATCH);
 
 		mFragmentManager = getSupportFragmentManager();
 		mSideMenuBar = (SideMenuBar) mFragmentManager.findFragmentById(R.id.fragment_drawer);
@@ -1054,24 +1056,24 @@ public class HomeActivity extends AppCompatActivity implements
 		Bundle bundle = intent.getExtras();
 
 		if (bundle != null) {
-			String action = bundle.getString("game_event");
+			String action = bundle.getString(Constants.PARAM_GAME_EVENT);
 			if (action == null) {
 				return;
 			}
 
-			if (action.equals("ON_MATCH_FINISH") ||
-					action.equals("ON_SCORE_SUBMIT") || action.equals("ON_NOTIFICATION")) {
+			if (action.equals(Contest.EventType.ON_MATCH_FINISH) ||
+					action.equals(Contest.EventType.ON_SCORE_SUBMIT) || action.equals(Contest.EventType.ON_NOTIFICATION)) {
 				mSideMenuBar.setEnabled(true);
 				mViewPager.setEnabled(true);
 
-				if (bundle.getBoolean("first_match")) {
+				if (bundle.getBoolean(Constants.PARAM_FIRST_MATCH)) {
 					mMatchAdapter.clear();
 					fetchGameInfo(true);
 				}
 				else {
 					fetchHistory(true, true);
 				}
-			} else if(action.equals("ON_MATCH_START")) {
+			} else if(action.equals(Contest.EventType.ON_MATCH_START)) {
 				onPlayClick(mMatchItem);
 			}
 		}
@@ -1087,7 +1089,7 @@ public class HomeActivity extends AppCompatActivity implements
 					mVisible = false;
 
 					Intent intent = new Intent(mContext, SigninActivity.class);
-					intent.putExtra("guest_user", "guest_user");
+					intent.putExtra(Constants.PARAM_GUEST_USER, Constants.PARAM_GUEST_USER);
 					startActivity(intent);
 					finish();
 				}
@@ -1109,7 +1111,7 @@ public class HomeActivity extends AppCompatActivity implements
 					mVisible = false;
 
 					Intent intent = new Intent(mContext, SignupActivity.class);
-					intent.putExtra("guest_user", "guest_user");
+					intent.putExtra(Constants.PARAM_GUEST_USER, Constants.PARAM_GUEST_USER);
 					startActivity(intent);
 					finish();
 				}
@@ -1131,7 +1133,7 @@ public class HomeActivity extends AppCompatActivity implements
 					mVisible = false;
 
 					Intent intent = new Intent(mContext, SigninActivity.class);
-					intent.putExtra("login_user", "login_user");
+					intent.putExtra(Constants.PARAM_LOGIN_USER, Constants.PARAM_LOGIN_USER);
 					startActivity(intent);
 					finish();
 				}
@@ -1208,12 +1210,12 @@ public class HomeActivity extends AppCompatActivity implements
 			if (mFirstWithdraw || enable_dialog) {
 				final CustomDialog dialog = new CustomDialog(mContext, CustomDialog.ButtonType.OK_OR_CXL);
 				dialog.setTitle(getString(R.string.title_withdraw));
-				dialog.setMessage(String.format(getString(R.string.msg_ask_withdrawal), "\u20b9" + String.valueOf(mRecharges.get(0))));
+				dialog.setMessage(String.format(getString(R.string.msg_ask_withdrawal), Constants.SYMBOL_RUPEE + String.valueOf(mRecharges.get(0))));
 				dialog.setOnLeftClickListener(getString(R.string.action_ok), new CustomDialog.OnLeftClickListener() {
 					@Override
 					public void onClick() {
 						dialog.dismiss();
-						mPreferences.edit().putBoolean("first_wdw",
+						mPreferences.edit().putBoolean(Constants.KEY_FIRST_WITHDRAW,
 						false).apply();
 						mFirstWithdraw = false;
 
@@ -1238,7 +1240,7 @@ public class HomeActivity extends AppCompatActivity implements
 		dialog.show();
 
 		final TextView textView = (TextView) view.findViewById(R.id.wallet_amount);
-		textView.setText("\u20b9" + Utils.formatDouble(mWonAmount));
+		textView.setText(Constants.SYMBOL_RUPEE + Utils.formatDouble(mWonAmount));
 
 		final EditText mobile = (EditText) view.findViewById(R.id.mobile);
 		mobile.setText(mUserInfo.getMobile());
@@ -1252,7 +1254,7 @@ public class HomeActivity extends AppCompatActivity implements
 
 		List<String> recharges = new ArrayList<>();
 		for (int rs : mRecharges) {
-			recharges.add("\u20b9" + rs);
+			recharges.add(Constants.SYMBOL_RUPEE + rs);
 		}
 
 		final Spinner rechargeSpinner = (Spinner) view.findViewById(R.id.spinner_recharge);
@@ -1367,22 +1369,22 @@ public class HomeActivity extends AppCompatActivity implements
 
 			case Menu.GAME_RULES:
 				Intent rules = new Intent(this, ReaderActivity.class);
-				rules.putExtra("resource_id", R.raw.game_rules);
-				rules.putExtra("page_name", R.string.title_game_rules);
+				rules.putExtra(Constants.PARAM_RESOURCE, R.raw.game_rules);
+				rules.putExtra(Constants.PARAM_PAGE_NAME, R.string.title_game_rules);
 				startActivity(rules);
 				break;
 
 			case Menu.HOW_TO_PLAY:
 				Intent games = new Intent(this, ReaderActivity.class);
-				games.putExtra("resource_id", R.raw.how_to_play);
-				games.putExtra("page_name", R.string.title_how_to_play);
+				games.putExtra(Constants.PARAM_RESOURCE, R.raw.how_to_play);
+				games.putExtra(Constants.PARAM_PAGE_NAME, R.string.title_how_to_play);
 				startActivity(games);
 				break;
 
 			case Menu.TERMS:
 				Intent terms = new Intent(this, ReaderActivity.class);
-				terms.putExtra("resource_id", R.raw.legal_terms);
-				terms.putExtra("page_name", R.string.title_legal_terms);
+				terms.putExtra(Constants.PARAM_RESOURCE, R.raw.legal_terms);
+				terms.putExtra(Constants.PARAM_PAGE_NAME, R.string.title_legal_terms);
 				startActivity(terms);
 				break;
 
@@ -1508,7 +1510,7 @@ public class HomeActivity extends AppCompatActivity implements
 
 		for (RechargeItem item : mRechargeItems) {
 			if (item.getAmount() <= mWonAmount) {
-				amounts.add("\u20b9" + item.getAmount());
+				amounts.add(Constants.SYMBOL_RUPEE + item.getAmount());
 			}
 		}
 
@@ -1769,13 +1771,13 @@ public class HomeActivity extends AppCompatActivity implements
 		}
 
 		public void updateUI() {
-			final boolean enable_onetime = mPreferences.getBoolean("rcg_lock", true);
+			final boolean enable_onetime = mPreferences.getBoolean(Constants.KEY_RCG_LOCK, true);
 			int i = 0;
 
 			for (RechargeItem item : mRechargeItems) {
 				try {
 					BankButton button = (BankButton) buttons.get(i);
-					button.setAmount("PAY \u20B9" + item.getAmount());
+					button.setAmount("PAY " + Constants.SYMBOL_RUPEE + item.getAmount());
 					button.setCoins(String.valueOf(item.getAmount()));
 					button.setTag(item);
 					button.setEnabled(!enable_onetime || i < 3);
@@ -2105,7 +2107,7 @@ public class HomeActivity extends AppCompatActivity implements
 				full_tutorial ||
 				mUserInfo.isFirstMatch();
 
-		if (mTutorial || mPreferences.getBoolean("first_launch", true)) {
+		if (mTutorial || mPreferences.getBoolean(Constants.KEY_FIRST_LAUNCH, true)) {
 			if (completed) {
 				if (mRankAdapter.getGroupCount() == 0) {
 					fetchGameRanks(true, true);
@@ -2124,7 +2126,7 @@ public class HomeActivity extends AppCompatActivity implements
 		if (completed) {
 			Intent intent = new Intent(this, TPracticeActivity.class);
 			if (mTutorial) {
-				intent.putExtra("show_all_tut", true);
+				intent.putExtra(Constants.KEY_SHOW_ALL_TUT, true);
 				mTutorial = false;
 			}
 			startActivity(intent);

@@ -5,6 +5,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.view.Window;
 
+import com.elmerio.contest.Constants;
 import com.elmerio.contest.ContestApp;
 import com.elmerio.contest.R;
 import com.elmerio.contest.UserInfo;
@@ -26,19 +27,19 @@ public class LanguageActivity extends AppCompatActivity {
         setContentView(R.layout.activity_language);
 
         // When set, the language is applied directly instead of only being saved
-        mSetLanguage = getIntent().getBooleanExtra("set_language", false);
+        mSetLanguage = getIntent().getBooleanExtra(Constants.PARAM_SET_LANGUAGE, false);
 
         findViewById(R.id.action_lang_en).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                setLanguage("en");
+                setLanguage(Constants.LOCALE_EN);
             }
         });
 
         findViewById(R.id.action_lang_hi).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                setLanguage("hi");
+                setLanguage(Constants.LOCALE_HI);
             }
         });
     }

@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.squareup.picasso.Picasso;
 import com.elmerio.contest.BaseItem;
+import com.elmerio.contest.Constants;
 import com.elmerio.contest.MatchItem;
 import com.elmerio.contest.PromoItem;
 import com.elmerio.contest.R;
@@ -259,7 +260,7 @@ public class MatchAdapter extends BaseExpandableListAdapter {
             // truncate both, e.g. 12.7 shows as 12.
             if (matchItem.getType() == 0) {
                 fee.setText(Double.toString(matchItem.getFee()));
-                reward.setText("\u20B9" + matchItem.getReward());
+                reward.setText(Constants.SYMBOL_RUPEE + matchItem.getReward());
             } else {
                 fee.setText(Integer.toString((int) matchItem.getFee()));
                 reward.setText(Integer.toString((int) matchItem.getReward()));

@@ -11,6 +11,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.squareup.picasso.Picasso;
+import com.elmerio.contest.Constants;
+import com.elmerio.contest.Contest;
 import com.elmerio.contest.R;
 import com.elmerio.contest.Utils;
 
@@ -72,7 +74,7 @@ public class NotifyActivity extends AppCompatActivity {
                 // Brings an existing HomeActivity forward instead of stacking a new one, and tells
                 // it the match ended.
                 intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-                intent.putExtra("game_event", "ON_MATCH_FINISH");
+                intent.putExtra(Constants.PARAM_GAME_EVENT, Contest.EventType.ON_MATCH_FINISH);
 
                 startActivity(intent);
                 finish();

@@ -13,6 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.squareup.picasso.Picasso;
+import com.elmerio.contest.Constants;
 import com.elmerio.contest.R;
 
 import java.util.ArrayList;
@@ -222,7 +223,7 @@ public class RanksAdapter extends BaseExpandableListAdapter {
             // Type 0 shows the amount with a rupee sign, e.g. 12.5 gives "₹12.5". Other types drop
             // the fraction, e.g. 12.9 gives "12".
             if(ri.getType() == 0)
-                tvAmount.setText("₹" + ri.getAmount());
+                tvAmount.setText(Constants.SYMBOL_RUPEE + ri.getAmount());
             else
                 tvAmount.setText(Integer.toString((int)ri.getAmount()));
 

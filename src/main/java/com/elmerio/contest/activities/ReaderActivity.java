@@ -9,6 +9,7 @@ import android.view.Window;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.elmerio.contest.Constants;
 import com.elmerio.contest.R;
 import com.elmerio.contest.Utils;
 
@@ -35,7 +36,7 @@ public class ReaderActivity extends AppCompatActivity {
         if (extras != null) {
             TextView tv = (TextView) findViewById(R.id.textView);
             // A missing "page_name" reads as 0, and getString(0) throws.
-            tv.setText(getString(extras.getInt("page_name")));
+            tv.setText(getString(extras.getInt(Constants.PARAM_PAGE_NAME)));
 
             // Created on the UI thread, so handleMessage runs there and may touch the WebView.
             final Handler handler = new Handler(){
@@ -51,7 +52,7 @@ public class ReaderActivity extends AppCompatActivity {
             };
 
             // Read the raw resource off the UI thread and post the text back
-            final int resourceId = extras.getInt("resource_id");
+            final int resourceId = extras.getInt(Constants.PARAM_RESOURCE);
             final Context context = this;
             new Thread(new Runnable() {
                 @Override

@@ -19,6 +19,7 @@ import com.parse.FunctionCallback;
 import com.parse.ParseCloud;
 import com.parse.ParseException;
 import com.squareup.picasso.Picasso;
+import com.elmerio.contest.Constants;
 import com.elmerio.contest.Contest;
 import com.elmerio.contest.MatchItem;
 import com.elmerio.contest.R;
@@ -258,11 +259,11 @@ public class ResultActivity extends AppCompatActivity implements View.OnClickLis
 		nextScreen.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 
 		if (button.getId() == R.id.btn_next) {
-			nextScreen.putExtra("game_event", "ON_MATCH_FINISH");
-			nextScreen.putExtra("first_match", mFirstMatch);
+			nextScreen.putExtra(Constants.PARAM_GAME_EVENT, Contest.EventType.ON_MATCH_FINISH);
+			nextScreen.putExtra(Constants.PARAM_FIRST_MATCH, mFirstMatch);
 
 		} else if (button.getId() == R.id.btn_play) {
-			nextScreen.putExtra("game_event", "ON_MATCH_START");
+			nextScreen.putExtra(Constants.PARAM_GAME_EVENT, Contest.EventType.ON_MATCH_START);
 		}
 
 		startActivity(nextScreen);
@@ -290,16 +291,16 @@ public class ResultActivity extends AppCompatActivity implements View.OnClickLis
 			tutorialDialog.show();
 		}
 
-		SharedPreferences mPreferences = getSharedPreferences("user_prefs", MODE_PRIVATE);
-		boolean first_launch = mPreferences.getBoolean("first_launch", true);
-		if(first_launch) mPreferences.edit().putBoolean("first_launch", false).apply();
+		SharedPreferences mPreferences = getSharedPreferences(Constants.PREFS_USER, MODE_PRIVATE);
+		boolean first_launch = mPreferences.getBoolean(Constants.KEY_FIRST_LAUNCH, true);
+		if(first_launch) mPreferences.edit().putBoolean(Constants.KEY_FIRST_LAUNCH, false).apply();
 	}
 
 	private void showPopup(int status){
 		if(status == 1){
 
-			final SharedPreferences mPrefs = getSharedPreferences("user_prefs", MODE_PRIVATE);
-			boolean showPopup = mPrefs.getBoolean("pending_match", true);
+			final SharedPreferences mPrefs = getSharedPreferences(Constants.PREFS_USER, MODE_PRIVATE);
+			boolean showPopup = mPrefs.getBoolean(Constants.KEY_PENDING_MATCH, true);
 
 			if(showPopup) {
 				final CustomDialog dialog = new CustomDialog(ResultActivity.this, CustomDialog.ButtonType.OK_OR_CXL);
@@ -308,7 +309,7 @@ public class ResultActivity extends AppCompatActivity implements View.OnClickLis
 				dialog.setOnLeftClickListener(getString(R.string.action_ok), new CustomDialog.OnLeftClickListener() {
 					@Override
 					public void onClick() {
-						mPrefs.edit().putBoolean("pending_match", false).apply();
+						mPrefs.edit().putBoolean(Constants.KEY_PENDING_MATCH, false).apply();
 						dialog.dismiss();
 					}
 				});
@@ -324,8 +325,8 @@ public class ResultActivity extends AppCompatActivity implements View.OnClickLis
 		if (isFirstMatch) {
 			mPlayButton.setVisibility(View.GONE);
 			mPlayButton.setEnabled(false);
-			SharedPreferences mPreferences = getSharedPreferences("user_prefs", MODE_PRIVATE);
-			mPreferences.edit().putBoolean("first_match", false).apply();
+			SharedPreferences mPreferences = getSharedPreferences(Constants.PREFS_USER, MODE_PRIVATE);
+			mPreferences.edit().putBoolean(Constants.KEY_FIRST_MATCH, false).apply();
 			UserInfo.instance().setFirstMatch(false);
 			mFirstMatch = true;
 		}

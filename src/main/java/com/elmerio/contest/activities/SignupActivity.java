@@ -12,6 +12,7 @@ import android.widget.EditText;
 import com.parse.ParseException;
 import com.parse.ParseUser;
 import com.parse.SignUpCallback;
+import com.elmerio.contest.Constants;
 import com.elmerio.contest.R;
 import com.elmerio.contest.UserInfo;
 import com.elmerio.contest.Utils;
@@ -56,7 +57,7 @@ public class SignupActivity extends AppCompatActivity implements View.OnClickLis
 	@Override
 	public void onClick(View button) {
 		if (button.getId() == R.id.action_sign_in) {
-			startActivity(new Intent(this, SigninActivity.class).putExtra("login_user", "login_user"));
+			startActivity(new Intent(this, SigninActivity.class).putExtra(Constants.PARAM_LOGIN_USER, Constants.PARAM_LOGIN_USER));
 			finish();
 		} else {
 			onSignUpClick();

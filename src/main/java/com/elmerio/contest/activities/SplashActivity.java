@@ -7,6 +7,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 
 import com.parse.ParseUser;
+import com.elmerio.contest.Constants;
 import com.elmerio.contest.Contest;
 import com.elmerio.contest.ContestApp;
 import com.elmerio.contest.R;
@@ -22,8 +23,8 @@ public class SplashActivity extends AppCompatActivity{
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		mPreferences = getSharedPreferences("user_prefs", MODE_PRIVATE);
-		mFirstLaunch = mPreferences.getBoolean("first_launch", true);
+		mPreferences = getSharedPreferences(Constants.PREFS_USER, MODE_PRIVATE);
+		mFirstLaunch = mPreferences.getBoolean(Constants.KEY_FIRST_LAUNCH, true);
 
 		if(!mFirstLaunch){
 			ContestApp.getInstance().loadLocale();
@@ -38,9 +39,9 @@ public class SplashActivity extends AppCompatActivity{
 		} else {
 			if(mFirstLaunch){
 				if(!UserInfo.instance().isLanguageChanged()) {
-					if (mPreferences.getString("language", "").equals("")) {
+					if (mPreferences.getString(Constants.KEY_LANGUAGE, "").equals("")) {
 						Intent langChangeScreen = new Intent(this, LanguageActivity.class);
-						langChangeScreen.putExtra("set_language", true);
+						langChangeScreen.putExtra(Constants.PARAM_SET_LANGUAGE, true);
 						startActivityForResult(langChangeScreen, REQUEST_LANGUAGE_CHANGE);
 						return;
 					} else {

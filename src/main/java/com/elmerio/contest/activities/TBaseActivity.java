@@ -14,6 +14,8 @@ import android.text.style.ImageSpan;
 import android.view.View;
 import android.widget.TextView;
 
+import com.elmerio.contest.Constants;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -68,13 +70,13 @@ public class TBaseActivity extends AppCompatActivity {
      */
     public void onClick(View view) {
         if(this instanceof TPracticeActivity) {
-            SharedPreferences preferences = getSharedPreferences("user_prefs", Context.MODE_PRIVATE);
-            if (preferences.getBoolean("first_launch", true)) {
-                preferences.edit().putBoolean("first_launch", false).apply();
+            SharedPreferences preferences = getSharedPreferences(Constants.PREFS_USER, Context.MODE_PRIVATE);
+            if (preferences.getBoolean(Constants.KEY_FIRST_LAUNCH, true)) {
+                preferences.edit().putBoolean(Constants.KEY_FIRST_LAUNCH, false).apply();
             }
 
             Bundle bundle = getIntent().getExtras();
-            if (bundle != null && bundle.getBoolean("show_all_tut")) {
+            if (bundle != null && bundle.getBoolean(Constants.KEY_SHOW_ALL_TUT)) {
                 // Open the recharge tutorial.
                 startActivity(new Intent(this, TRechargeActivity.class));
             }

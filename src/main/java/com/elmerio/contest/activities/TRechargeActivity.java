@@ -12,6 +12,7 @@ import android.view.Window;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.elmerio.contest.Constants;
 import com.elmerio.contest.R;
 import com.elmerio.contest.Utils;
 
@@ -40,7 +41,7 @@ public class TRechargeActivity extends TBaseActivity implements ViewPager.OnPage
 		viewPager.addOnPageChangeListener(this);
 
 		Bundle bundle = getIntent().getExtras();
-		if(bundle != null && bundle.getBoolean("show_bank_tut")) {
+		if(bundle != null && bundle.getBoolean(Constants.KEY_SHOW_BANK_TUT)) {
 			// Show Bank Tutorials
 			viewPager.setCurrentItem(3);
 		}
