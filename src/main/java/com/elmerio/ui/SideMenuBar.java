@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import com.elmerio.contest.R;
 import com.elmerio.contest.UserInfo;
+import com.elmerio.contest.activities.HomeActivity;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -280,18 +281,18 @@ public class SideMenuBar extends Fragment {
 		boolean userGuest = userInfo.isGuest();
 
 		// ACCOUNT
-		MenuAdapter.MainItem g1 = new MenuAdapter.MainItem(getString(R.string.menu_account), R.drawable.icon_account, 0);
+		MenuAdapter.MainItem g1 = new MenuAdapter.MainItem(getString(R.string.menu_account), R.drawable.icon_account, HomeActivity.Menu.ACCOUNT);
 		groups.add(g1);
 		items.put(g1.getName(), new ArrayList<SideMenuBar.MenuAdapter.ChildItem>());
 
 		// RECHARGE
-		MenuAdapter.MainItem g2 = new MenuAdapter.MainItem(getString(R.string.menu_withdraw), R.drawable.icon_recharge, 1);
+		MenuAdapter.MainItem g2 = new MenuAdapter.MainItem(getString(R.string.menu_withdraw), R.drawable.icon_recharge, HomeActivity.Menu.WITHDRAW);
 		groups.add(g2);
 		items.put(g2.getName(), new ArrayList<SideMenuBar.MenuAdapter.ChildItem>());
 
 		// SUPPORT
 		List<MenuAdapter.ChildItem> support = new ArrayList<MenuAdapter.ChildItem>();
-		MenuAdapter.MainItem g3 = new MenuAdapter.MainItem(getString(R.string.menu_support), R.drawable.icon_support, 2);
+		MenuAdapter.MainItem g3 = new MenuAdapter.MainItem(getString(R.string.menu_support), R.drawable.icon_support, HomeActivity.Menu.SUPPORT);
 		groups.add(g3);
 		support.add(new MenuAdapter.ChildItem(getString(R.string.menu_support_message), R.drawable.icon_message));
 		support.add(new MenuAdapter.ChildItem(getString(R.string.menu_support_whatsapp), R.drawable.icon_whatsapp));
@@ -299,7 +300,7 @@ public class SideMenuBar extends Fragment {
 
 		// LEGAL
 		List<MenuAdapter.ChildItem> legal = new ArrayList<MenuAdapter.ChildItem>();
-		MenuAdapter.MainItem g5 = new MenuAdapter.MainItem(getString(R.string.menu_rules), R.drawable.icon_tc, 4);
+		MenuAdapter.MainItem g5 = new MenuAdapter.MainItem(getString(R.string.menu_rules), R.drawable.icon_tc, HomeActivity.Menu.GAME_RULES);
 		groups.add(g5);
 		legal.add(new MenuAdapter.ChildItem(getString(R.string.menu_rules_game), R.drawable.icon_rules));
 		legal.add(new MenuAdapter.ChildItem(getString(R.string.menu_rules_play), R.drawable.icon_howtoplay));
@@ -307,13 +308,13 @@ public class SideMenuBar extends Fragment {
 		items.put(g5.getName(), legal);
 
 		// TUTORIAL
-		MenuAdapter.MainItem g6 = new MenuAdapter.MainItem(getString(R.string.menu_tutorial), R.drawable.icon_tutorial, 7);
+		MenuAdapter.MainItem g6 = new MenuAdapter.MainItem(getString(R.string.menu_tutorial), R.drawable.icon_tutorial, HomeActivity.Menu.TUTORIAL);
 		groups.add(g6);
 		items.put(g6.getName(), new ArrayList<SideMenuBar.MenuAdapter.ChildItem>());
 
 		// LOGIN
 		if (userGuest) {
-			MenuAdapter.MainItem g8 = new MenuAdapter.MainItem(getString(R.string.menu_login), R.drawable.icon_logout, 8);
+			MenuAdapter.MainItem g8 = new MenuAdapter.MainItem(getString(R.string.menu_login), R.drawable.icon_logout, HomeActivity.Menu.LOGIN);
 			groups.add(g8);
 			items.put(g8.getName(), new ArrayList<SideMenuBar.MenuAdapter.ChildItem>());
 		}
@@ -321,17 +322,17 @@ public class SideMenuBar extends Fragment {
 		// REGISTER or LOGOUT
 		int regResId = userGuest ? R.string.menu_register : R.string.menu_logout;
 		int icResId = userGuest ? R.drawable.icon_register : R.drawable.icon_logout;
-		MenuAdapter.MainItem g7 = new MenuAdapter.MainItem(getString(regResId), icResId, 9);
+		MenuAdapter.MainItem g7 = new MenuAdapter.MainItem(getString(regResId), icResId, HomeActivity.Menu.LOGOUT);
 		groups.add(g7);
 		items.put(g7.getName(), new ArrayList<SideMenuBar.MenuAdapter.ChildItem>());
 
 		// SETTING
-		MenuAdapter.MainItem g9 = new MenuAdapter.MainItem(getString(R.string.menu_setting), R.drawable.icon_support, 10);
+		MenuAdapter.MainItem g9 = new MenuAdapter.MainItem(getString(R.string.menu_setting), R.drawable.icon_support, HomeActivity.Menu.SETTING);
 		groups.add(g9);
 		items.put(g9.getName(), new ArrayList<SideMenuBar.MenuAdapter.ChildItem>());
 
 		// EXIT
-		MenuAdapter.MainItem g10 = new MenuAdapter.MainItem(getString(R.string.menu_exit), R.drawable.icon_exit, 11);
+		MenuAdapter.MainItem g10 = new MenuAdapter.MainItem(getString(R.string.menu_exit), R.drawable.icon_exit, HomeActivity.Menu.EXIT);
 		groups.add(g10);
 		items.put(g10.getName(), new ArrayList<SideMenuBar.MenuAdapter.ChildItem>());
 

@@ -157,11 +157,11 @@ public class TutorialPractice extends BaseDialog implements SimpleGestureFilter.
 		boolean swipe = false;
 		// direction 3 moves to the next tutorial page, 4 to the previous one
 		switch (direction) {
-		case 3:
+		case SimpleGestureFilter.SWIPE_LEFT:
 			swipe = true;
 			mId++;
 			break;
-		case 4:
+		case SimpleGestureFilter.SWIPE_RIGHT:
 			swipe = true;
 			mId--;
 			break;

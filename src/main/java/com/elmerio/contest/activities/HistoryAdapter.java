@@ -11,6 +11,7 @@ import android.widget.ExpandableListView;
 import android.widget.TextView;
 
 import com.elmerio.contest.Constants;
+import com.elmerio.contest.Contest;
 import com.elmerio.contest.R;
 
 import java.text.SimpleDateFormat;
@@ -171,7 +172,7 @@ public class HistoryAdapter extends BaseExpandableListAdapter implements AbsList
         ((TextView) view.findViewById(R.id.text_name)).setText(item.getName());
         ((TextView) view.findViewById(R.id.text_time)).setText(mDateFormat.format(item.getTime()));
         // Recharge matches (type 0) are in rupees, practice matches in coins.
-        if (item.getType() == 0) {
+        if (item.getType() == Contest.MatchType.RECHARGE) {
             ((TextView) view.findViewById(R.id.match_fee)).setText(Constants.SYMBOL_RUPEE + item.getFee());
             ((TextView) view.findViewById(R.id.match_reward)).setText(Constants.SYMBOL_RUPEE + item.getReward());
         } else {

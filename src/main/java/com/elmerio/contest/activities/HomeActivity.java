@@ -56,6 +56,7 @@ import com.elmerio.contest.Contest;
 import com.elmerio.contest.ContestApp;
 import com.elmerio.contest.ContestInfo;
 import com.elmerio.contest.MatchItem;
+import com.elmerio.contest.MatchStatus;
 import com.elmerio.contest.PaymentHandler;
 import com.elmerio.contest.PromoItem;
 import com.elmerio.contest.R;
@@ -405,7 +406,7 @@ public class HomeActivity extends AppCompatActivity implements
 																double balance = json.getDouble("PREV_BAL");
 																int type = json.getInt("TYPE");
 
-																if (type == 1) {
+																if (type == Constants.PayType.RECHARGE) {
 																	balance += amount;
 																}
 																else {
@@ -548,12 +549,12 @@ public class HomeActivity extends AppCompatActivity implements
 					item.setObject(object);
 					item.setGameObj(game);
 
-					if (item.getType() == 0) {
+					if (item.getType() == Contest.MatchType.RECHARGE) {
 						if (!(!mUserInfo.isPracticeMatchCompleted() && !runOnce || runOnce && practiceList.size() != 0)) {
 							practiceList.add(item);
 						}
 					}
-					else if (item.getType() == 1) {
+					else if (item.getType() == Contest.MatchType.PRACTICE) {
 						recharge.add(item);
 					}
 				}
@@ -562,8 +563,8 @@ public class HomeActivity extends AppCompatActivity implements
 				Collections.sort(recharge, new MatchAdapter.RewardComparator());
 
 				mMatchAdapter.clear();
-				mMatchAdapter.addItems(0, practiceList);
-				mMatchAdapter.addItems(1, recharge);
+				mMatchAdapter.addItems(Contest.MatchType.RECHARGE, practiceList);
+				mMatchAdapter.addItems(Contest.MatchType.PRACTICE, recharge);
 
 				fetchPaymentInfo(game);
 				fetchSupportInfo(game);
@@ -624,7 +625,7 @@ public class HomeActivity extends AppCompatActivity implements
 
 						promoItems.add(new PromoItem(name, link, picture));
 					}
-					mMatchAdapter.addItems(2, promoItems);
+					mMatchAdapter.addItems(Contest.MatchType.PROMOTED, promoItems);
 				}
 
 				mMatchAdapter.refresh();
@@ -698,10 +699,10 @@ public class HomeActivity extends AppCompatActivity implements
                         group.setStatus(status);
                         group.setMatchName(match);
 
-                        if (status == 2 || status == 3 || status == 4) {
+                        if (status == MatchStatus.WON || status == MatchStatus.LOST || status == MatchStatus.TIED) {
                             mHistoryAdapter.addItemB(group);
                         }
-                        else if (status == 1 || status == 5){
+                        else if (status == MatchStatus.WAIT || status == MatchStatus.FIX){
                             mHistoryAdapter.addItemA(group);
                         }
                     }
@@ -758,7 +759,7 @@ public class HomeActivity extends AppCompatActivity implements
 							item.setAmount(amount);
 							item.setPicURL(picture);
 
-							if (type == 0) {
+							if (type == Contest.MatchType.RECHARGE) {
 								listOfRanks.add(item);
 								item.setRank(listOfRanks.size() - 1);
 							}
@@ -768,7 +769,7 @@ public class HomeActivity extends AppCompatActivity implements
 							listOfRanks.clear();
 						}
 						else {
-							((RanksAdapter.RankHeader) listOfRanks.get(0)).setType(0);
+							((RanksAdapter.RankHeader) listOfRanks.get(0)).setType(Contest.MatchType.RECHARGE);
 						}
 
 						mRankAdapter.clear();
@@ -812,7 +813,7 @@ public class HomeActivity extends AppCompatActivity implements
 										item.setAmount(amount);
 										item.setPicURL(picture);
 
-										if (type == 1) {
+										if (type == Contest.MatchType.PRACTICE) {
 											listOfRanks.add(item);
 											item.setRank(listOfRanks.size() - 1);
 										}
@@ -822,7 +823,7 @@ public class HomeActivity extends AppCompatActivity implements
 										listOfRanks.clear();
 									}
 									else {
-										((RanksAdapter.RankHeader) listOfRanks.get(0)).setType(1);
+										((RanksAdapter.RankHeader) listOfRanks.get(0)).setType(Contest.MatchType.PRACTICE);
 									}
 
 									mRankAdapter.addItems(getString(R.string.title_practice),
@@ -877,7 +878,7 @@ public class HomeActivity extends AppCompatActivity implements
 		params.put("game_id", mMatchItem.getGameId());
 		params.put("match_id", mMatchItem.getMatchId());
 		params.put("tourn_id", mMatchItem.getTournId());
-		params.put("version", 1.2);
+		params.put("version", Contest.VERSION);
 
 		ParseCloud.callFunctionInBackground("onMatchStart",
 											params, new FunctionCallback<Object>() {
@@ -909,7 +910,7 @@ public class HomeActivity extends AppCompatActivity implements
 		params.put("game_id", game_id);
 		params.put("tourn_id", tourn_id);
 		params.put("match_type", matchType);
-		params.put("version", 1.2);
+		params.put("version", Contest.VERSION);
 		params.put("is_root", Contest.isRoot());
 
 		ParseCloud.callFunctionInBackground("findMatch", params, new FunctionCallback<String>() {
@@ -923,12 +924,12 @@ public class HomeActivity extends AppCompatActivity implements
 						int matchId   = json.getInt("MATCH_ID");
 						int errorId   = json.getInt("ERROR_ID");
 
-						if (errorId == 0){
+						if (errorId == Contest.ErrorType.REAL_AMOUNT){
 							askBankAmount();
-						} else if (errorId == 1){
+						} else if (errorId == Contest.ErrorType.VIRTUAL_AMOUNT){
 							Toast.show(mContext, R.string.error_no_coins);
 							mViewPager.setCurrentItem(Tabs.STORE, true);
-						} else if (errorId == 2) {
+						} else if (errorId == Contest.ErrorType.UNKNOWN) {
 							Toast.show(mContext, R.string.error_unknown);
 						} else {
 							mMatchItem.setOpponent(oppoId);
@@ -952,10 +953,10 @@ public class HomeActivity extends AppCompatActivity implements
 							});
 
 							mTimerDialog.setTitle(R.string.starting_match);
-							mTimerDialog.setMessage(mMatchItem.getType() == 0 ? MSG_RCG_MATCH : MSG_PRT_MATCH);
+							mTimerDialog.setMessage(mMatchItem.getType() == Contest.MatchType.RECHARGE ? MSG_RCG_MATCH : MSG_PRT_MATCH);
 
 							TextView textView = mTimerDialog.getRewardView();
-							if (mMatchItem.getType() == 0){
+							if (mMatchItem.getType() == Contest.MatchType.RECHARGE){
 								textView.setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(R.drawable.ic_rupee),
 																				 null, null, null);
 								textView.setText(Double.toString(Utils.formatDouble(item.getReward())));
@@ -1289,9 +1290,9 @@ public class HomeActivity extends AppCompatActivity implements
 				params.put("operator", operator);
 				params.put("amount", amount);
 				params.put("transaction_id", 0);
-				params.put("type", 0);
-				params.put("status", 0);
-				params.put("version", 1.2);
+				params.put("type", Constants.PayType.WITHDRAW);
+				params.put("status", Constants.PayStatus.PENDING);
+				params.put("version", Contest.VERSION);
 
 				ParseCloud.callFunctionInBackground("RechargeRequest", params, new FunctionCallback<String>() {
 					@Override
@@ -1836,10 +1837,10 @@ public class HomeActivity extends AppCompatActivity implements
 			params.put("amount", amount);
 			params.put("item_id", item_id);
 			params.put("transaction_id", transaction_id);
-			params.put("type", 1);
-			params.put("status", 1);
+			params.put("type", Constants.PayType.RECHARGE);
+			params.put("status", Constants.PayStatus.SUCCESS);
 			params.put("provider", payment_type.toString());
-			params.put("version", 1.2);
+			params.put("version", Contest.VERSION);
 
 			ParseCloud.callFunctionInBackground("RechargeRequest", params,
 												new BankRechargeCallback(this, item_id, amount));

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.squareup.picasso.Picasso;
 import com.elmerio.contest.BaseItem;
 import com.elmerio.contest.Constants;
+import com.elmerio.contest.Contest;
 import com.elmerio.contest.MatchItem;
 import com.elmerio.contest.PromoItem;
 import com.elmerio.contest.R;
@@ -99,20 +100,20 @@ public class MatchAdapter extends BaseExpandableListAdapter {
         int resId = 0;
         // Types other than 0, 1 and 2 leave resId at 0, which getString cannot resolve.
         switch (type) {
-            case 0:
+            case Contest.MatchType.RECHARGE:
                 resId = R.string.title_recharge;
                 break;
-            case 1:
+            case Contest.MatchType.PRACTICE:
                 resId = R.string.title_practice;
                 break;
-            case 2:
+            case Contest.MatchType.PROMOTED:
                 resId = R.string.more_games;
                 break;
         }
         String key = mContext.getString(resId);
         // Promo items are all kept in mPromoItems, but only one is shown at a time. The caller's
         // list is emptied and reused as that one-item list.
-        if (type == 2) {
+        if (type == Contest.MatchType.PROMOTED) {
             // Store all promo items into PromoItems
             mPromoItems.clear();
             for (BaseItem item : items)
@@ -153,7 +154,7 @@ public class MatchAdapter extends BaseExpandableListAdapter {
             // was added last.
             mGroups.remove(mGroups.size() - 1);
             mItems.put(key, new ArrayList<>(Arrays.asList(mPromoItems.get(mPromoItemId))));
-            mGroups.add(new GroupHeader(key, 2));
+            mGroups.add(new GroupHeader(key, Contest.MatchType.PROMOTED));
             refresh();
         }
     }
@@ -214,13 +215,13 @@ public class MatchAdapter extends BaseExpandableListAdapter {
         GroupHeader groupHeader = (GroupHeader) getGroup(groupPos);
         int layoutId = 0;
         switch (groupHeader.getType()) {
-            case 0:
+            case Contest.MatchType.RECHARGE:
                 layoutId = R.layout.header_match_0;
                 break;
-            case 1:
+            case Contest.MatchType.PRACTICE:
                 layoutId = R.layout.header_match_1;
                 break;
-            case 2:
+            case Contest.MatchType.PROMOTED:
                 layoutId = R.layout.header_match_2;
                 break;
         }
@@ -244,9 +245,9 @@ public class MatchAdapter extends BaseExpandableListAdapter {
 
             // Match types other than 0 and 1 keep the recycled view, which may be null or from
             // another layout.
-            if (matchItem.getType() == 0)
+            if (matchItem.getType() == Contest.MatchType.RECHARGE)
                 view = mInflater.inflate(R.layout.match_list_item_0, viewGroup, false);
-            else if (matchItem.getType() == 1)
+            else if (matchItem.getType() == Contest.MatchType.PRACTICE)
                 view = mInflater.inflate(R.layout.match_list_item_1, viewGroup, false);
 
             TextView name = (TextView) view.findViewById(R.id.match_name);
@@ -258,7 +259,7 @@ public class MatchAdapter extends BaseExpandableListAdapter {
             name.setText(matchItem.getName());
             // Type 0 shows the fee as a double and the reward with a rupee sign. Other types
             // truncate both, e.g. 12.7 shows as 12.
-            if (matchItem.getType() == 0) {
+            if (matchItem.getType() == Contest.MatchType.RECHARGE) {
                 fee.setText(Double.toString(matchItem.getFee()));
                 reward.setText(Constants.SYMBOL_RUPEE + matchItem.getReward());
             } else {

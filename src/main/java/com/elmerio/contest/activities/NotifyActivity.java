@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.squareup.picasso.Picasso;
 import com.elmerio.contest.Constants;
 import com.elmerio.contest.Contest;
+import com.elmerio.contest.MatchStatus;
 import com.elmerio.contest.R;
 import com.elmerio.contest.Utils;
 
@@ -107,28 +108,28 @@ public class NotifyActivity extends AppCompatActivity {
 
             // Statuses 2 and 3 are swapped; anything else becomes 4
             int status = jsonObj.getInt("status");
-            if(status == 2)
-                status = 3;
-            else if(status == 3)
-                status = 2;
+            if(status == MatchStatus.WON)
+                status = MatchStatus.LOST;
+            else if(status == MatchStatus.LOST)
+                status = MatchStatus.WON;
             else
-                status = 4;
+                status = MatchStatus.TIED;
 
             int matchType = jsonObj.getInt("match_type");
             double reward = jsonObj.getDouble("reward");
 
             // With status 2 the players are shown in reverse order
-            String playerName1 = jsonObj.getString(status == 2 ? "name_2":"name_1");
-            String playerName2 = jsonObj.getString(status == 2 ? "name_1":"name_2");
+            String playerName1 = jsonObj.getString(status == MatchStatus.WON ? "name_2":"name_1");
+            String playerName2 = jsonObj.getString(status == MatchStatus.WON ? "name_1":"name_2");
 
-            long playerScore1 = jsonObj.getLong(status == 2 ? "score_2":"score_1");
-            long playerScore2 = jsonObj.getLong(status == 2 ? "score_1":"score_2");
+            long playerScore1 = jsonObj.getLong(status == MatchStatus.WON ? "score_2":"score_1");
+            long playerScore2 = jsonObj.getLong(status == MatchStatus.WON ? "score_1":"score_2");
 
-            String picture1 = jsonObj.getString(status == 2 ? "picture2":"picture1");
-            String picture2 = jsonObj.getString(status == 2 ? "picture1":"picture2");
+            String picture1 = jsonObj.getString(status == MatchStatus.WON ? "picture2":"picture1");
+            String picture2 = jsonObj.getString(status == MatchStatus.WON ? "picture1":"picture2");
 
-            boolean isAborted1 = jsonObj.getBoolean(status == 2 ? "is_aborted_2":"is_aborted_1");
-            boolean isAborted2 = jsonObj.getBoolean(status == 2 ? "is_aborted_1":"is_aborted_2");
+            boolean isAborted1 = jsonObj.getBoolean(status == MatchStatus.WON ? "is_aborted_2":"is_aborted_1");
+            boolean isAborted2 = jsonObj.getBoolean(status == MatchStatus.WON ? "is_aborted_1":"is_aborted_2");
 
             mPlayerView1.setText(playerName1);
             mPlayerView2.setText(playerName2);
@@ -145,17 +146,17 @@ public class NotifyActivity extends AppCompatActivity {
 
             // Match type 1 shows the coin icon; every other type shows the rupee icon.
             int identifier = R.drawable.ic_rupee;
-            if(matchType == 1)
+            if(matchType == Contest.MatchType.PRACTICE)
                 identifier = R.drawable.ic_coins;
 
             // Only mapped statuses 2 and 3 highlight player 1 and show the reward row. The main
             // reward text leaves "0" only for status 2.
-            if (status == 2 || status == 3) {
+            if (status == MatchStatus.WON || status == MatchStatus.LOST) {
                 mRewardText1.setText(Double.toString(Utils.formatDouble(reward)));
                 mRewardPic1.setImageResource(identifier);
                 findViewById(R.id.layout_player1).setBackgroundColor(getResources().getColor(R.color.match_bg_winner));
 
-                if (status == 2)
+                if (status == MatchStatus.WON)
                     mRewardView.setText(Double.toString(Utils.formatDouble(reward)));
 
                 mLayoutReward1.setVisibility(View.VISIBLE);

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.squareup.picasso.Picasso;
 import com.elmerio.contest.Constants;
+import com.elmerio.contest.Contest;
 import com.elmerio.contest.R;
 
 import java.util.ArrayList;
@@ -202,7 +203,7 @@ public class RanksAdapter extends BaseExpandableListAdapter {
             RankHeader ch = (RankHeader) rb;
 
             // Header type 0 uses rank_header_0; any other type uses rank_header_1.
-            if (ch.getType() == 0) {
+            if (ch.getType() == Contest.MatchType.RECHARGE) {
                 rowView = mInflater.inflate(R.layout.rank_header_0, null);
             } else {
                 rowView = mInflater.inflate(R.layout.rank_header_1, null);
@@ -222,7 +223,7 @@ public class RanksAdapter extends BaseExpandableListAdapter {
             tvName.setText(ri.getName());
             // Type 0 shows the amount with a rupee sign, e.g. 12.5 gives "₹12.5". Other types drop
             // the fraction, e.g. 12.9 gives "12".
-            if(ri.getType() == 0)
+            if(ri.getType() == Contest.MatchType.RECHARGE)
                 tvAmount.setText(Constants.SYMBOL_RUPEE + ri.getAmount());
             else
                 tvAmount.setText(Integer.toString((int)ri.getAmount()));

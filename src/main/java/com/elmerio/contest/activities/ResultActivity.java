@@ -22,6 +22,7 @@ import com.squareup.picasso.Picasso;
 import com.elmerio.contest.Constants;
 import com.elmerio.contest.Contest;
 import com.elmerio.contest.MatchItem;
+import com.elmerio.contest.MatchStatus;
 import com.elmerio.contest.R;
 import com.elmerio.contest.UserInfo;
 import com.elmerio.ui.CustomDialog;
@@ -131,7 +132,7 @@ public class ResultActivity extends AppCompatActivity implements View.OnClickLis
 		params.put("oppo_id", currentMatch.getOpponent());
 		params.put("score", score);
 		params.put("is_aborted", aborted);
-		params.put("version", 1.2);
+		params.put("version", Contest.VERSION);
 		params.put("is_root", Contest.isRoot());
 
 		ParseCloud.callFunctionInBackground("SubmitFinalScore", params, new FunctionCallback<String>() {
@@ -178,7 +179,7 @@ public class ResultActivity extends AppCompatActivity implements View.OnClickLis
 
 			int icon;
 
-			if (matchInfo.getType() == 1)
+			if (matchInfo.getType() == Contest.MatchType.PRACTICE)
 				icon = R.drawable.ic_coins;
 			else
 				icon = R.drawable.ic_rupee;
@@ -187,16 +188,16 @@ public class ResultActivity extends AppCompatActivity implements View.OnClickLis
 			ImageView imgDp2 = mUserPic2;
 			double reward = matchInfo.getReward();
 
-			if (status == 2 || status == 3) {
+			if (status == MatchStatus.WON || status == MatchStatus.LOST) {
 
 				mRewardText1.setText(Double.toString(reward));
-				if (matchInfo.getType() == 0)
+				if (matchInfo.getType() == Contest.MatchType.RECHARGE)
 					mRewardText1.setTextColor(getResources().getColor(R.color.text_won));
 
 				mRewardPic1.setImageResource(icon);
 				mLayoutReward.setVisibility(View.VISIBLE);
 
-				if (status == 3) {
+				if (status == MatchStatus.LOST) {
 					// swap both players' sides
 					mUserName1.setText(username2);
 					mUserName2.setText(username1);
@@ -211,9 +212,9 @@ public class ResultActivity extends AppCompatActivity implements View.OnClickLis
 					mRewardView.setText(Double.toString(reward));
 				}
 
-				int layoutId = (status == 2) ? R.id.layout_player1 : R.id.layout_player2;
+				int layoutId = (status == MatchStatus.WON) ? R.id.layout_player1 : R.id.layout_player2;
 				findViewById(layoutId).setBackgroundColor(getResources().getColor(R.color.match_bg_winner));
-			} else if (status == 1) {
+			} else if (status == MatchStatus.WAIT) {
 				this.mUserName2.setTextColor(getResources().getColor(R.color.text_wait));
 				this.mUserName2.setText(this.mTitleView.getText());
 				this.mRewardView.setText("?");
@@ -275,16 +276,16 @@ public class ResultActivity extends AppCompatActivity implements View.OnClickLis
 		if(UserInfo.instance().isPracticeMatchCompleted() || UserInfo.instance().isRechargeMatchCompleted())
 			return;
 
-		if(matchStatus == 2) {
+		if(matchStatus == MatchStatus.WON) {
 			int titleRes = R.string.title_tutorial_7;
 			int messageRes = R.string.msg_tutorial_7;
 
-			if(matchInfo.getType() == 0){
+			if(matchInfo.getType() == Contest.MatchType.RECHARGE){
 				titleRes = R.string.title_tutorial_12;
 				messageRes = R.string.msg_tutorial_12;
 			}
 
-			int imgRes = matchInfo.getType() == 0 ? R.drawable.ic_rupee : R.drawable.ic_coins;
+			int imgRes = matchInfo.getType() == Contest.MatchType.RECHARGE ? R.drawable.ic_rupee : R.drawable.ic_coins;
 			TutorialDialog tutorialDialog = new TutorialDialog(ResultActivity.this, "#", imgRes);
 			tutorialDialog.setTitle(getString(titleRes));
 			tutorialDialog.setMessage(String.format(getString(messageRes), (int)matchInfo.getReward()));
@@ -297,7 +298,7 @@ public class ResultActivity extends AppCompatActivity implements View.OnClickLis
 	}
 
 	private void showPopup(int status){
-		if(status == 1){
+		if(status == MatchStatus.WAIT){
 
 			final SharedPreferences mPrefs = getSharedPreferences(Constants.PREFS_USER, MODE_PRIVATE);
 			boolean showPopup = mPrefs.getBoolean(Constants.KEY_PENDING_MATCH, true);

@@ -24,6 +24,7 @@ import com.parse.ParseObject;
 import com.parse.ParseQuery;
 import com.parse.ParseUser;
 import com.parse.SaveCallback;
+import com.elmerio.contest.Contest;
 import com.elmerio.contest.R;
 import com.elmerio.contest.UserInfo;
 import com.elmerio.contest.Utils;
@@ -103,7 +104,7 @@ public class SigninActivity extends AppCompatActivity implements View.OnClickLis
 			Map<String, Object> params = new HashMap<>();
 			params.put("device_id", deviceId);
 			params.put("unique_id", uniqueID);
-			params.put("version", 1.2);
+			params.put("version", Contest.VERSION);
 
 			ParseCloud.callFunctionInBackground("guestEntry", params, new FunctionCallback<String>() {
 				public void done(String result, ParseException e) {
