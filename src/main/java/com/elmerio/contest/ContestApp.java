@@ -29,8 +29,8 @@ public class ContestApp extends Application {
 	/**
 	 * Stores into a static field, so getInfo() returns the info of the last instance built.
 	 */
-	public ContestApp(ContestInfo mInfo) {
-		this.mInfo = mInfo;
+	public ContestApp(ContestInfo info) {
+		mInfo = info;
 	}
 
 	public static ContestApp getInstance() {

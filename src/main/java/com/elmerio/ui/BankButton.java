@@ -13,7 +13,7 @@ import com.elmerio.contest.R;
  */
 public class BankButton extends LinearLayout 
 {
-	private TextView textView1, textView2;
+	private TextView coinsView, amountView;
 	
 	public BankButton(Context context) 
 	{
@@ -33,19 +33,19 @@ public class BankButton extends LinearLayout
 		// called.
 		LinearLayout.inflate(getContext(), R.layout.bank_btn_layout, this);
 		
-		textView1 = (TextView)findViewById(R.id.textView1);
-		textView2 = (TextView)findViewById(R.id.textView2);
+		coinsView = (TextView)findViewById(R.id.textView1);
+		amountView = (TextView)findViewById(R.id.textView2);
 		
 		setClickable(true);
 	}
 	
 	public void setAmount(String amount)
 	{
-		textView2.setText(amount);
+		amountView.setText(amount);
 	}
 	
 	public void setCoins(String coins)
 	{
-		textView1.setText(coins);
+		coinsView.setText(coins);
 	}
 }

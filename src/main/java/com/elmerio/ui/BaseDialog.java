@@ -31,33 +31,32 @@ public class BaseDialog extends AlertDialog
             
             if(!tmptext.equals("") && !text.equals(""))
             {
-                    List<Integer> mIndices = new ArrayList<Integer>();
+                    List<Integer> indices = new ArrayList<Integer>();
 
-                    String mSearchTerm = text;
                     // Starting at -length makes the first search begin at 0. Each later search
                     // starts past the previous match, so matches never overlap. For example, "ab"
                     // in "abab" gives 0 and 2.
-                    int index = -mSearchTerm.length();
+                    int index = -text.length();
 
                     // Find all occurrences of the WORD
                     do
                     {
-                            index = tmptext.indexOf(mSearchTerm, index + mSearchTerm.length() );
+                            index = tmptext.indexOf(text, index + text.length() );
 
                             if (index >= 0) 
                             {
-                                    mIndices.add(index);
+                                    indices.add(index);
                             }
                     } while (index >= 0);
                     
-                    if(mIndices.size() == 0) return;
+                    if(indices.size() == 0) return;
                     
                     SpannableString txt = new SpannableString(tmptext);
                     
                     // One bitmap is decoded and shared by all spans.
                     Bitmap bitmap = BitmapFactory.decodeResource(mContext.getResources(), drawable);
                     
-                    for(int i : mIndices) 
+                    for(int i : indices) 
                     {
                             // Each span covers exactly the matched characters, from i to i +
                             // length.

@@ -154,9 +154,9 @@ public class SideMenuBar extends Fragment {
 		}
 
 		@Override
-		public Object getChild(int grouPos, int childPos) {
+		public Object getChild(int groupPos, int childPos) {
 
-			return mItems.get(mGroups.get(grouPos).getName()).get(childPos);
+			return mItems.get(mGroups.get(groupPos).getName()).get(childPos);
 		}
 
 		@Override
@@ -271,83 +271,83 @@ public class SideMenuBar extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
 		View rootView = inflater.inflate(R.layout.drawer_menu, container, false);
-		ExpandableListView mDrawerList = (ExpandableListView) rootView.findViewById(R.id.drawerList);
+		ExpandableListView drawerList = (ExpandableListView) rootView.findViewById(R.id.drawerList);
 
 		List<MenuAdapter.MainItem> groups = new ArrayList<MenuAdapter.MainItem>();
 		Map<String, List<MenuAdapter.ChildItem>> items = new LinkedHashMap<String, List<MenuAdapter.ChildItem>>();
-		final MenuAdapter mAdapter = new MenuAdapter(getActivity(), groups, items);
+		final MenuAdapter adapter = new MenuAdapter(getActivity(), groups, items);
 
 		UserInfo userInfo = UserInfo.instance();
 		boolean userGuest = userInfo.isGuest();
 
 		// ACCOUNT
-		MenuAdapter.MainItem g1 = new MenuAdapter.MainItem(getString(R.string.menu_account), R.drawable.icon_account, HomeActivity.Menu.ACCOUNT);
-		groups.add(g1);
-		items.put(g1.getName(), new ArrayList<SideMenuBar.MenuAdapter.ChildItem>());
+		MenuAdapter.MainItem accountGroup = new MenuAdapter.MainItem(getString(R.string.menu_account), R.drawable.icon_account, HomeActivity.Menu.ACCOUNT);
+		groups.add(accountGroup);
+		items.put(accountGroup.getName(), new ArrayList<SideMenuBar.MenuAdapter.ChildItem>());
 
 		// RECHARGE
-		MenuAdapter.MainItem g2 = new MenuAdapter.MainItem(getString(R.string.menu_withdraw), R.drawable.icon_recharge, HomeActivity.Menu.WITHDRAW);
-		groups.add(g2);
-		items.put(g2.getName(), new ArrayList<SideMenuBar.MenuAdapter.ChildItem>());
+		MenuAdapter.MainItem withdrawGroup = new MenuAdapter.MainItem(getString(R.string.menu_withdraw), R.drawable.icon_recharge, HomeActivity.Menu.WITHDRAW);
+		groups.add(withdrawGroup);
+		items.put(withdrawGroup.getName(), new ArrayList<SideMenuBar.MenuAdapter.ChildItem>());
 
 		// SUPPORT
 		List<MenuAdapter.ChildItem> support = new ArrayList<MenuAdapter.ChildItem>();
-		MenuAdapter.MainItem g3 = new MenuAdapter.MainItem(getString(R.string.menu_support), R.drawable.icon_support, HomeActivity.Menu.SUPPORT);
-		groups.add(g3);
+		MenuAdapter.MainItem supportGroup = new MenuAdapter.MainItem(getString(R.string.menu_support), R.drawable.icon_support, HomeActivity.Menu.SUPPORT);
+		groups.add(supportGroup);
 		support.add(new MenuAdapter.ChildItem(getString(R.string.menu_support_message), R.drawable.icon_message));
 		support.add(new MenuAdapter.ChildItem(getString(R.string.menu_support_whatsapp), R.drawable.icon_whatsapp));
-		items.put(g3.getName(), support);
+		items.put(supportGroup.getName(), support);
 
 		// LEGAL
 		List<MenuAdapter.ChildItem> legal = new ArrayList<MenuAdapter.ChildItem>();
-		MenuAdapter.MainItem g5 = new MenuAdapter.MainItem(getString(R.string.menu_rules), R.drawable.icon_tc, HomeActivity.Menu.GAME_RULES);
-		groups.add(g5);
+		MenuAdapter.MainItem legalGroup = new MenuAdapter.MainItem(getString(R.string.menu_rules), R.drawable.icon_tc, HomeActivity.Menu.GAME_RULES);
+		groups.add(legalGroup);
 		legal.add(new MenuAdapter.ChildItem(getString(R.string.menu_rules_game), R.drawable.icon_rules));
 		legal.add(new MenuAdapter.ChildItem(getString(R.string.menu_rules_play), R.drawable.icon_howtoplay));
 		legal.add(new MenuAdapter.ChildItem(getString(R.string.menu_rules_legal), R.drawable.icon_info));
-		items.put(g5.getName(), legal);
+		items.put(legalGroup.getName(), legal);
 
 		// TUTORIAL
-		MenuAdapter.MainItem g6 = new MenuAdapter.MainItem(getString(R.string.menu_tutorial), R.drawable.icon_tutorial, HomeActivity.Menu.TUTORIAL);
-		groups.add(g6);
-		items.put(g6.getName(), new ArrayList<SideMenuBar.MenuAdapter.ChildItem>());
+		MenuAdapter.MainItem tutorialGroup = new MenuAdapter.MainItem(getString(R.string.menu_tutorial), R.drawable.icon_tutorial, HomeActivity.Menu.TUTORIAL);
+		groups.add(tutorialGroup);
+		items.put(tutorialGroup.getName(), new ArrayList<SideMenuBar.MenuAdapter.ChildItem>());
 
 		// LOGIN
 		if (userGuest) {
-			MenuAdapter.MainItem g8 = new MenuAdapter.MainItem(getString(R.string.menu_login), R.drawable.icon_logout, HomeActivity.Menu.LOGIN);
-			groups.add(g8);
-			items.put(g8.getName(), new ArrayList<SideMenuBar.MenuAdapter.ChildItem>());
+			MenuAdapter.MainItem loginGroup = new MenuAdapter.MainItem(getString(R.string.menu_login), R.drawable.icon_logout, HomeActivity.Menu.LOGIN);
+			groups.add(loginGroup);
+			items.put(loginGroup.getName(), new ArrayList<SideMenuBar.MenuAdapter.ChildItem>());
 		}
 
 		// REGISTER or LOGOUT
 		int regResId = userGuest ? R.string.menu_register : R.string.menu_logout;
 		int icResId = userGuest ? R.drawable.icon_register : R.drawable.icon_logout;
-		MenuAdapter.MainItem g7 = new MenuAdapter.MainItem(getString(regResId), icResId, HomeActivity.Menu.LOGOUT);
-		groups.add(g7);
-		items.put(g7.getName(), new ArrayList<SideMenuBar.MenuAdapter.ChildItem>());
+		MenuAdapter.MainItem logoutGroup = new MenuAdapter.MainItem(getString(regResId), icResId, HomeActivity.Menu.LOGOUT);
+		groups.add(logoutGroup);
+		items.put(logoutGroup.getName(), new ArrayList<SideMenuBar.MenuAdapter.ChildItem>());
 
 		// SETTING
-		MenuAdapter.MainItem g9 = new MenuAdapter.MainItem(getString(R.string.menu_setting), R.drawable.icon_support, HomeActivity.Menu.SETTING);
-		groups.add(g9);
-		items.put(g9.getName(), new ArrayList<SideMenuBar.MenuAdapter.ChildItem>());
+		MenuAdapter.MainItem settingGroup = new MenuAdapter.MainItem(getString(R.string.menu_setting), R.drawable.icon_support, HomeActivity.Menu.SETTING);
+		groups.add(settingGroup);
+		items.put(settingGroup.getName(), new ArrayList<SideMenuBar.MenuAdapter.ChildItem>());
 
 		// EXIT
-		MenuAdapter.MainItem g10 = new MenuAdapter.MainItem(getString(R.string.menu_exit), R.drawable.icon_exit, HomeActivity.Menu.EXIT);
-		groups.add(g10);
-		items.put(g10.getName(), new ArrayList<SideMenuBar.MenuAdapter.ChildItem>());
+		MenuAdapter.MainItem exitGroup = new MenuAdapter.MainItem(getString(R.string.menu_exit), R.drawable.icon_exit, HomeActivity.Menu.EXIT);
+		groups.add(exitGroup);
+		items.put(exitGroup.getName(), new ArrayList<SideMenuBar.MenuAdapter.ChildItem>());
 
-		mDrawerList.setAdapter(mAdapter);
+		drawerList.setAdapter(adapter);
 
-		mDrawerList.setOnGroupClickListener(new ExpandableListView.OnGroupClickListener() {
+		drawerList.setOnGroupClickListener(new ExpandableListView.OnGroupClickListener() {
 
 			@Override
 			public boolean onGroupClick(ExpandableListView parent, View v, int groupPosition, long id) {
 
-				int count = mAdapter.getChildrenCount(groupPosition);
+				int count = adapter.getChildrenCount(groupPosition);
 				// Only a childless group is a selection. Returning false still lets the list
 				// expand or collapse groups that have children.
 				if (count == 0) {
-					MenuAdapter.MainItem item = (MenuAdapter.MainItem) mAdapter.getGroup(groupPosition);
+					MenuAdapter.MainItem item = (MenuAdapter.MainItem) adapter.getGroup(groupPosition);
 					selectItem(item.getItemId());
 				}
 
@@ -355,32 +355,32 @@ public class SideMenuBar extends Fragment {
 			}
 		});
 
-		mDrawerList.setOnChildClickListener(new ExpandableListView.OnChildClickListener() {
+		drawerList.setOnChildClickListener(new ExpandableListView.OnChildClickListener() {
 
 			@Override
 			public boolean onChildClick(ExpandableListView parent, View v, int groupPosition, int childPosition, long id) {
 
-				MenuAdapter.MainItem item = (MenuAdapter.MainItem) mAdapter.getGroup(groupPosition);
+				MenuAdapter.MainItem item = (MenuAdapter.MainItem) adapter.getGroup(groupPosition);
 				// For example, the third LEGAL child reports 4 + 2 = 6.
 				selectItem(item.getItemId() + childPosition);
 				// Collapses the group after a pick. Returning true marks the click as handled.
-				mDrawerList.collapseGroup(groupPosition);
+				drawerList.collapseGroup(groupPosition);
 				return true;
 			}
 		});
 
-		mDrawerList.setOnGroupExpandListener(new ExpandableListView.OnGroupExpandListener() {
+		drawerList.setOnGroupExpandListener(new ExpandableListView.OnGroupExpandListener() {
 
 			@Override
 			public void onGroupExpand(int groupPosition) {
 
-				int position = mAdapter.getLastExpandedGroupPosition();
+				int position = adapter.getLastExpandedGroupPosition();
 				// Keeps at most one group expanded at a time.
 				if (position >= 0 && position != groupPosition) {
-					if (mDrawerList.isGroupExpanded(position))
-						mDrawerList.collapseGroup(position);
+					if (drawerList.isGroupExpanded(position))
+						drawerList.collapseGroup(position);
 				}
-				mAdapter.setLastExpandedGroupPosition(groupPosition);
+				adapter.setLastExpandedGroupPosition(groupPosition);
 			}
 		});
 

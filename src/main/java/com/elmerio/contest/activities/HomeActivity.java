@@ -542,29 +542,29 @@ public class HomeActivity extends AppCompatActivity implements
 				ParseObject game = objects.get(0).getParseObject("game_id");
 				mGameObj = game;
 
+				List<BaseItem> rechargeList = new ArrayList<>();
 				List<BaseItem> practiceList = new ArrayList<>();
-				List<BaseItem> recharge = new ArrayList<>();
 				for (ParseObject object : objects) {
 					MatchItem item = new MatchItem();
 					item.setObject(object);
 					item.setGameObj(game);
 
 					if (item.getType() == Contest.MatchType.RECHARGE) {
-						if (!(!mUserInfo.isPracticeMatchCompleted() && !runOnce || runOnce && practiceList.size() != 0)) {
-							practiceList.add(item);
+						if (!(!mUserInfo.isPracticeMatchCompleted() && !runOnce || runOnce && rechargeList.size() != 0)) {
+							rechargeList.add(item);
 						}
 					}
 					else if (item.getType() == Contest.MatchType.PRACTICE) {
-						recharge.add(item);
+						practiceList.add(item);
 					}
 				}
 
+				Collections.sort(rechargeList, new MatchAdapter.RewardComparator());
 				Collections.sort(practiceList, new MatchAdapter.RewardComparator());
-				Collections.sort(recharge, new MatchAdapter.RewardComparator());
 
 				mMatchAdapter.clear();
-				mMatchAdapter.addItems(Contest.MatchType.RECHARGE, practiceList);
-				mMatchAdapter.addItems(Contest.MatchType.PRACTICE, recharge);
+				mMatchAdapter.addItems(Contest.MatchType.RECHARGE, rechargeList);
+				mMatchAdapter.addItems(Contest.MatchType.PRACTICE, practiceList);
 
 				fetchPaymentInfo(game);
 				fetchSupportInfo(game);
@@ -1734,19 +1734,19 @@ public class HomeActivity extends AppCompatActivity implements
 		@Override
 		public void onClick(View view) {
 			if (PaymentHandler.isInitialized()) {
-				RechargeItem mRechargeItem = (RechargeItem) view.getTag();
+				RechargeItem rechargeItem = (RechargeItem) view.getTag();
 
 				if (mPaymentType.equals(ContestInfo.PaymentType.IPAYY)) {
-					PaymentHandler.pay(getActivity(), mRechargeItem
-											   .getName(), mRechargeItem
-											   .getId(), mRechargeItem
+					PaymentHandler.pay(getActivity(), rechargeItem
+											   .getName(), rechargeItem
+											   .getId(), rechargeItem
 											   .getAmount());
 				}
 				else {
 					try {
 						Intent intent = new Intent();
-						intent.putExtra("app_name", mRechargeItem.getName());
-						intent.putExtra("product_id", mRechargeItem.getId());
+						intent.putExtra("app_name", rechargeItem.getName());
+						intent.putExtra("product_id", rechargeItem.getId());
 						SDKCore.pay(getActivity(), intent, new com.ninegame.payment.sdk.PaymentCallback() {
 							@Override
 							public void onPayComplete(boolean isSuccess, String message, Map<String, Object> results) {

@@ -292,16 +292,16 @@ public class ResultActivity extends AppCompatActivity implements View.OnClickLis
 			tutorialDialog.show();
 		}
 
-		SharedPreferences mPreferences = getSharedPreferences(Constants.PREFS_USER, MODE_PRIVATE);
-		boolean first_launch = mPreferences.getBoolean(Constants.KEY_FIRST_LAUNCH, true);
-		if(first_launch) mPreferences.edit().putBoolean(Constants.KEY_FIRST_LAUNCH, false).apply();
+		SharedPreferences preferences = getSharedPreferences(Constants.PREFS_USER, MODE_PRIVATE);
+		boolean first_launch = preferences.getBoolean(Constants.KEY_FIRST_LAUNCH, true);
+		if(first_launch) preferences.edit().putBoolean(Constants.KEY_FIRST_LAUNCH, false).apply();
 	}
 
 	private void showPopup(int status){
 		if(status == MatchStatus.WAIT){
 
-			final SharedPreferences mPrefs = getSharedPreferences(Constants.PREFS_USER, MODE_PRIVATE);
-			boolean showPopup = mPrefs.getBoolean(Constants.KEY_PENDING_MATCH, true);
+			final SharedPreferences preferences = getSharedPreferences(Constants.PREFS_USER, MODE_PRIVATE);
+			boolean showPopup = preferences.getBoolean(Constants.KEY_PENDING_MATCH, true);
 
 			if(showPopup) {
 				final CustomDialog dialog = new CustomDialog(ResultActivity.this, CustomDialog.ButtonType.OK_OR_CXL);
@@ -310,7 +310,7 @@ public class ResultActivity extends AppCompatActivity implements View.OnClickLis
 				dialog.setOnLeftClickListener(getString(R.string.action_ok), new CustomDialog.OnLeftClickListener() {
 					@Override
 					public void onClick() {
-						mPrefs.edit().putBoolean(Constants.KEY_PENDING_MATCH, false).apply();
+						preferences.edit().putBoolean(Constants.KEY_PENDING_MATCH, false).apply();
 						dialog.dismiss();
 					}
 				});
@@ -326,8 +326,8 @@ public class ResultActivity extends AppCompatActivity implements View.OnClickLis
 		if (isFirstMatch) {
 			mPlayButton.setVisibility(View.GONE);
 			mPlayButton.setEnabled(false);
-			SharedPreferences mPreferences = getSharedPreferences(Constants.PREFS_USER, MODE_PRIVATE);
-			mPreferences.edit().putBoolean(Constants.KEY_FIRST_MATCH, false).apply();
+			SharedPreferences preferences = getSharedPreferences(Constants.PREFS_USER, MODE_PRIVATE);
+			preferences.edit().putBoolean(Constants.KEY_FIRST_MATCH, false).apply();
 			UserInfo.instance().setFirstMatch(false);
 			mFirstMatch = true;
 		}

@@ -61,14 +61,14 @@ public class SigninActivity extends AppCompatActivity implements View.OnClickLis
 			mPasswordView = (EditText) findViewById(R.id.password);
 			mPasswordView.setTypeface(mMobileView.getTypeface());
 
-			Button mSignInButton = (Button) findViewById(R.id.action_sign_in);
-			mSignInButton.setOnClickListener(this);
+			Button signInButton = (Button) findViewById(R.id.action_sign_in);
+			signInButton.setOnClickListener(this);
 
-			Button mSignUpButton = (Button) findViewById(R.id.action_sign_up);
-			mSignUpButton.setOnClickListener(this);
+			Button signUpButton = (Button) findViewById(R.id.action_sign_up);
+			signUpButton.setOnClickListener(this);
 
-			Button mResetButton = (Button) findViewById(R.id.action_forgot_password);
-			mResetButton.setOnClickListener(this);
+			Button resetButton = (Button) findViewById(R.id.action_forgot_password);
+			resetButton.setOnClickListener(this);
 
 			mLoginLayout = (LinearLayout) findViewById(R.id.login_layout);
 			mProgressView = findViewById(R.id.login_progress);

@@ -58,8 +58,8 @@ public class SplashActivity extends AppCompatActivity{
 			signup.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					UserInfo.instance().setGuest(false);
-					Intent homeScreen = new Intent(SplashActivity.this, SignupActivity.class);
-					SplashActivity.this.startActivity(homeScreen);
+					Intent signupScreen = new Intent(SplashActivity.this, SignupActivity.class);
+					SplashActivity.this.startActivity(signupScreen);
 					SplashActivity.this.finish();
 				}
 			});

@@ -35,7 +35,7 @@ public class TBaseActivity extends AppCompatActivity {
         String string = textView.getText().toString();
         if (!string.equals("")) {
 
-            List<Integer> mIndices = new ArrayList<>();
+            List<Integer> indices = new ArrayList<>();
             // Start before the text so that an occurrence at index 0 is found too
             int i = -s.length();
             // Matches never overlap because each search resumes after the previous match. For
@@ -43,19 +43,19 @@ public class TBaseActivity extends AppCompatActivity {
             while (i >= -s.length()) {
                 i = string.indexOf(s, i + s.length());
                 if(i >= 0) {
-                    mIndices.add(i);
+                    indices.add(i);
                 } else {
                     break;
                 }
             }
 
-            if (mIndices.size() != 0) {
+            if (indices.size() != 0) {
                 SpannableString spannableString = new SpannableString(string);
 
                 // Decoded once, and every span shares this bitmap.
                 Bitmap bitmap = BitmapFactory.decodeResource(getResources(), iconId);
 
-                for (int index : mIndices) {
+                for (int index : indices) {
                     spannableString.setSpan(new ImageSpan(this, bitmap, DynamicDrawableSpan.ALIGN_BOTTOM),
                             index, index + s.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
                 }
