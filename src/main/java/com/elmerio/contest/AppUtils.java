@@ -67,6 +67,6 @@ public class AppUtils {
 	}
 
 	private static boolean isSystemPackage(ApplicationInfo pkgInfo) {
-		return ((pkgInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0) ? true : false;
+		return (pkgInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0;
 	}
 }

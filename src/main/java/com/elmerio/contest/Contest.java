@@ -238,7 +238,7 @@ public class Contest {
 				break;
 			}
 		}
-		return (cheat);
+		return cheat;
 	}
 
 	/**

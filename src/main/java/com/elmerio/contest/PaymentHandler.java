@@ -155,9 +155,8 @@ public class PaymentHandler {
 	 * 32-character hex id.
 	 */
 	private static String getNewRequestId(Context ctx) {
-		String ANDROID_ID = Settings.Secure.getString(ctx.getContentResolver(), Settings.Secure.ANDROID_ID);
-		String idhash = getMd5Hash(ANDROID_ID + System.nanoTime() + UUID.randomUUID().toString());
-		return idhash;
+		String androidId = Settings.Secure.getString(ctx.getContentResolver(), Settings.Secure.ANDROID_ID);
+		return getMd5Hash(androidId + System.nanoTime() + UUID.randomUUID().toString());
 	}
 
 	private static String getMd5Hash(String input) {
@@ -166,7 +165,7 @@ public class PaymentHandler {
 
 		try {
 			// Create MD5 Hash
-			MessageDigest digest = java.security.MessageDigest.getInstance("MD5");
+			MessageDigest digest = MessageDigest.getInstance("MD5");
 			// getBytes uses the platform default charset.
 			digest.update(input.getBytes());
 			byte messageDigest[] = digest.digest();

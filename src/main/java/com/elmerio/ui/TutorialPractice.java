@@ -92,9 +92,9 @@ public class TutorialPractice extends BaseDialog implements SimpleGestureFilter.
 
 			// Every entry after the first must be a RankItem.
 			RanksAdapter.RankItem item = (RanksAdapter.RankItem) getItem(position);
-			holder.rank.setText(String.valueOf((item.getRank())));
+			holder.rank.setText(String.valueOf(item.getRank()));
 			holder.name.setText(item.getName());
-			holder.amount.setText(String.valueOf((item.getAmount())));
+			holder.amount.setText(String.valueOf(item.getAmount()));
 			return view;
 		}
 

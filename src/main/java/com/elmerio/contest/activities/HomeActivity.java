@@ -35,6 +35,7 @@ import android.widget.ProgressBar;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.ninegame.payment.sdk.PaymentCallback;
 import com.ninegame.payment.sdk.SDKCore;
 import com.parse.FindCallback;
 import com.parse.FunctionCallback;
@@ -1423,9 +1424,8 @@ public class HomeActivity extends AppCompatActivity implements
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
 			case REQUEST_IPAYY:
-				int result = resultCode;
 				// iPayy result codes: 2000 = success, 5000 = failure
-				switch (result) {
+				switch (resultCode) {
 					case 2000:
 						BankFragment.getInstance().onPaymentSuccess(data);
 						break;
@@ -1747,7 +1747,7 @@ public class HomeActivity extends AppCompatActivity implements
 						Intent intent = new Intent();
 						intent.putExtra("app_name", rechargeItem.getName());
 						intent.putExtra("product_id", rechargeItem.getId());
-						SDKCore.pay(getActivity(), intent, new com.ninegame.payment.sdk.PaymentCallback() {
+						SDKCore.pay(getActivity(), intent, new PaymentCallback() {
 							@Override
 							public void onPayComplete(boolean isSuccess, String message, Map<String, Object> results) {
 								if (isSuccess) {

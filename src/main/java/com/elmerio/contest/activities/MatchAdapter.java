@@ -47,7 +47,7 @@ public class MatchAdapter extends BaseExpandableListAdapter {
         mContext = context;
         // The context must be a HomeActivity; any other context fails this cast here and in the
         // click handlers.
-        mInflater = (((HomeActivity)context).getLayoutInflater());
+        mInflater = ((HomeActivity)context).getLayoutInflater();
     }
 
     public void setViews(ExpandableListView listView, SwipeRefreshLayout refreshLayout){

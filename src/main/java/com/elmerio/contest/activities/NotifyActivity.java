@@ -142,7 +142,7 @@ public class NotifyActivity extends AppCompatActivity {
             // array needs at least five entries.
             mTitleView.setText(getResources().getStringArray(R.array.match_status)[status]);
 
-            mRewardView.setText(String.valueOf("0"));
+            mRewardView.setText("0");
 
             // Match type 1 shows the coin icon; every other type shows the rupee icon.
             int identifier = R.drawable.ic_rupee;

@@ -304,7 +304,7 @@ public class SigninActivity extends AppCompatActivity implements View.OnClickLis
 
 	private void hideKeyboard(){
 		try {
-			InputMethodManager imm = (InputMethodManager) getSystemService(SignupActivity.INPUT_METHOD_SERVICE);
+			InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 			imm.hideSoftInputFromWindow(this.getCurrentFocus().getWindowToken(), 0);
 		}catch (Exception e){
 			e.printStackTrace();
