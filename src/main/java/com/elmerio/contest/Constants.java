@@ -23,11 +23,11 @@ public class Constants {
 	public static final String KEY_RCG_LOCK = "rcg_lock";
 
 	// Preference subscribe parameters
-	public static final String PARAM_FIRST_MATCH = "first_match";
 	/**
 	 * PARAM_FIRST_MATCH holds the same string as KEY_FIRST_MATCH, so the two match wherever they
 	 * are compared.
 	 */
+	public static final String PARAM_FIRST_MATCH = "first_match";
 	public static final String PARAM_GUEST_USER = "guest_user";
 	public static final String PARAM_LOGIN_USER = "login_user";
 	public static final String PARAM_SET_LANGUAGE = "set_language";

@@ -264,10 +264,10 @@ public class Contest {
 	// Classes and constants
 	// ====================================================
 
+	/**
+	 * Match kind codes, as read from the "type" column in MatchItem.setObject.
+	 */
 	public static class MatchType {
-		/**
-		 * Match kind codes, as read from the "type" column in MatchItem.setObject.
-		 */
 		public static final int RECHARGE = 0;
 		public static final int PRACTICE = 1;
 		public static final int PROMOTED = 2;

@@ -18,9 +18,6 @@ public interface ContestInfo {
 	}
 
 	public static enum PaymentType {
-		/**
-		 * toString returns the given label, so GAME9 prints "9GAME" rather than its enum name.
-		 */
 		IPAYY("IPAYY"), GAME9("9GAME"), POKKT("POKKT"), GOOGLE("GOOGLE");
 
 		private final String type;
@@ -29,6 +26,9 @@ public interface ContestInfo {
 			type = value;
 		}
 
+		/**
+		 * Returns the given label, so GAME9 prints "9GAME" rather than its enum name.
+		 */
 		@Override
 		public String toString() {
 			return type;
