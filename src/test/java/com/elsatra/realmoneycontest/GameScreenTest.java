@@ -46,7 +46,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 
-/** J1-J3, J7, J8, J32: the app and the game's screen, as the game starts them. */
+/** The app and the game's screen, as the game starts them. */
 @RunWith(RobolectricTestRunner.class)
 public class GameScreenTest {
 

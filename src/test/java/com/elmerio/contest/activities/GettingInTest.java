@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Locale;
 
-/** J9-J14, J27, J28: getting into the lobby. */
+/** Getting into the lobby. */
 @RunWith(RobolectricTestRunner.class)
 public class GettingInTest {
 

@@ -48,7 +48,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J18-J23: history, ranks, store, withdraw, transfer and account. */
+/** History, ranks, store, withdraw, transfer and account. */
 @RunWith(RobolectricTestRunner.class)
 public class LobbyTabsTest {
 

@@ -51,7 +51,7 @@ import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 
-/** J4-J6, J15-J17, J31: home, a match from play to result, pushes and the cheat check. */
+/** Home, a match from play to result, pushes and the cheat check. */
 @RunWith(RobolectricTestRunner.class)
 public class MatchTest {
 
@@ -203,7 +203,7 @@ public class MatchTest {
 		assertTrue(match.getMatchId() > 0);
 		assertEquals(90, ParseUser.getCurrentUser().fetch().getInt("virtual_amount"));
 
-		// J4: the same match id gives the same numbers.
+		// The same match id gives the same numbers.
 		int[] first = {PlayContest.getRandom(), PlayContest.getRandom(), PlayContest.getRandom()};
 		Contest.setSeed(match.getMatchId());
 		assertEquals(first[0], PlayContest.getRandom());

@@ -48,7 +48,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 
-/** J24-J26, J29, J30: side menu, support, rules, tutorials and exit. */
+/** Side menu, support, rules, tutorials and exit. */
 @RunWith(RobolectricTestRunner.class)
 public class MenuTest {
 
