@@ -170,8 +170,8 @@ public class HomeActivity extends AppCompatActivity implements
 	private int mWaitCounter = 0;
 	private final int mWaitTime = 30;
 	private SimpleDateFormat serverDateFormat = new SimpleDateFormat("EEE MMM dd yyyy HH:mm:ss Z", Locale.ENGLISH);
-	private String MSG_RCG_MATCH = "";
-	private String MSG_PRT_MATCH = "";
+	private String mRechargeMatchMessage = "";
+	private String mPracticeMatchMessage = "";
 	static SharedPreferences mPreferences;
 	private boolean mTutorial = false;
 	private boolean mFetchingRanks = false;
@@ -221,8 +221,8 @@ public class HomeActivity extends AppCompatActivity implements
 		mGameId = mContestInfo.getGameId();
 		Map<String, Object> extras = mContestInfo.getExtras();
 		mPaymentType = (ContestInfo.PaymentType) extras.get(ConfigKey.PAYMENT_TYPE);
-		MSG_RCG_MATCH = (String) extras.get(ConfigKey.MSG_RCG_MATCH);
-		MSG_PRT_MATCH = (String) extras.get(ConfigKey.MSG_PRT_MATCH);
+		mRechargeMatchMessage = (String) extras.get(ConfigKey.MSG_RCG_MATCH);
+		mPracticeMatchMessage = (String) extras.get(ConfigKey.MSG_PRT_MATCH);
 
 		mFragmentManager = getSupportFragmentManager();
 		mSideMenuBar = (SideMenuBar) mFragmentManager.findFragmentById(R.id.fragment_drawer);
@@ -954,7 +954,7 @@ public class HomeActivity extends AppCompatActivity implements
 							});
 
 							mTimerDialog.setTitle(R.string.starting_match);
-							mTimerDialog.setMessage(mMatchItem.getType() == Contest.MatchType.RECHARGE ? MSG_RCG_MATCH : MSG_PRT_MATCH);
+							mTimerDialog.setMessage(mMatchItem.getType() == Contest.MatchType.RECHARGE ? mRechargeMatchMessage : mPracticeMatchMessage);
 
 							TextView textView = mTimerDialog.getRewardView();
 							if (mMatchItem.getType() == Contest.MatchType.RECHARGE){

@@ -345,20 +345,20 @@ public class MatchAdapter extends BaseExpandableListAdapter {
     public static class RewardComparator implements Comparator {
         @Override
         public int compare(Object o1, Object o2) {
-            int temp = 0;
+            int order = 0;
             try {
                 MatchItem m1 = (MatchItem) o1;
                 MatchItem m2 = (MatchItem) o2;
                 if (m1.getReward() == m2.getReward())
-                    temp = 0;
+                    order = 0;
                 else if (m1.getReward() > m2.getReward())
-                    temp = 1;
+                    order = 1;
                 else
-                    temp = -1;
+                    order = -1;
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            return temp;
+            return order;
         }
     }
 
